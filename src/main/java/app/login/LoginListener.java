@@ -1,0 +1,14 @@
+package app.login;
+
+/**
+ * 第三方登录监听。
+ * 
+ */
+public interface LoginListener {
+	/**
+	 * Receives LoginManager's result: a filled UserInfo on success, or a code and message on
+	 * failure.
+	 */
+	void onSuccess2(UserInfo info);
+	void onFailed2(int code, String errorMsg);
+}

@@ -1,0 +1,53 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+public class SpUtil {
+
+    private static SharedPreferences prefs;
+
+    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+        return  getPrefs(context).getBoolean(key, defaultValue);
+    }
+
+    public static int getInt2(Context context, String key, int defaultValue) {
+        return getPrefs(context).getInt(key, defaultValue);
+    }
+
+    public static SharedPreferences getPrefs(Context context) {
+        if (prefs == null) {
+            prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        }
+        return prefs;
+    }
+
+    public static String getString3(Context context, String key) {
+        return getPrefs(context).getString(key, "");
+    }
+
+    public static void putBoolean(Context context, String username, boolean value) {
+        SharedPreferences p = getPrefs(context);
+        SharedPreferences.Editor editor = p.edit();
+        editor.putBoolean(username, value);
+        editor.commit();
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        SharedPreferences p = getPrefs(context);
+        SharedPreferences.Editor editor = p.edit();
+        editor.putInt(key, value);
+        editor.commit();
+    }
+
+    public static void putString(Context context, String username, String value) {
+        if (TextUtils.isEmpty(value) || TextUtils.isEmpty(username)) {
+            return;
+        }
+        SharedPreferences p = getPrefs(context);
+        SharedPreferences.Editor editor = p.edit();
+        editor.putString(username, value);
+        editor.commit();
+    }
+}

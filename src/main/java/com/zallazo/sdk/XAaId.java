@@ -1,0 +1,19 @@
+package com.zallazo.sdk;
+
+import app.session.AccountStore;
+
+public class XAaId implements IAaid {
+
+    @Override
+    public String getAaid() {
+        // Reads the id stored by AccountStore for the current activity context from OnlySDK.
+        String googleAid = AccountStore.getInstance().getGoogleAid(OnlySDK.getInstance().getContext());
+        return googleAid;
+    }
+
+    @Override
+    public boolean isSupportMethod(String type) {
+        // Reports every method type as supported, whatever the argument.
+        return true;
+    }
+}
