@@ -60,6 +60,7 @@ public class AutoLoginDialog extends DialogFragment implements LoginListener {
      */
     final void showTipThenDismiss(final String tip, final DismissCallback callback) {
         LoginManager.getInstance().onDestroy(getActivity());
+        ResourceUtil.showMessage(getActivity(), tip);
 
         new Handler().postDelayed(new Runnable() {
             @Override

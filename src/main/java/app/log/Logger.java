@@ -39,7 +39,7 @@ public class Logger {
      * These defaults stay in effect for any xlog.* key that is absent from the meta-data.
      */
     private Logger(){
-        initialized = true;
+        initialized = false;
         enabled = true;
         level = "DEBUG";
         local = true;

@@ -10,6 +10,7 @@ public class GoogleSkuInfo {
 	private String token;
 	private String userId;
 	private String sdkOrderId;
+	private String signature;
 
 	/**
 	 * optString returns an empty string for a missing key, so fields absent from the JSON become
@@ -50,6 +51,10 @@ public class GoogleSkuInfo {
 
 	public void setSdkOrderId(String sdkOrderId) {
 		this.sdkOrderId = sdkOrderId;
+	}
+
+	public void setSignature(String signature) {
+		this.signature = signature;
 	}
 
 	public void setToken(String token) {

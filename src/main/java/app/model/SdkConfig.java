@@ -13,6 +13,8 @@ public class SdkConfig {
 	private boolean sandbox;
 	private SdkContext context;
 	private String googleClientId;
+	private String exitImageUrl;
+	private String exitLinkUrl;
 
 	public SdkConfig(SdkContext c, Properties p) {
 		String sbox = p.getProperty("SANDBOX");
@@ -27,6 +29,8 @@ public class SdkConfig {
 			this.baseUrl = p.getProperty("BASE_URL");
 		}
 		googleClientId = p.getProperty("GOOGLE_CLIENT_ID");
+		exitImageUrl = p.getProperty("EXIT_IMAGE_URL");
+		exitLinkUrl = p.getProperty("EXIT_LINK_URL");
 		context = c;
 	}
 
@@ -50,9 +54,17 @@ public class SdkConfig {
 		return googleClientId;
 	}
 
+	public String getExitImageUrl() {
+		return exitImageUrl;
+	}
+
+	public String getExitLinkUrl() {
+		return exitLinkUrl;
+	}
+
 	public boolean isReady() {
 		return  TextUtils.isEmpty(baseUrl) ||
-				context == null || context.isReady();
+				context == null || !context.isReady();
 	}
 
 }

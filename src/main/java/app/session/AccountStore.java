@@ -48,7 +48,7 @@ public class AccountStore {
         if (user == null) return;
         List<SimpleUser> users = loadUsers(context);
         for (SimpleUser u : users) {
-            if (u.getUserName().equals(user.getUserName())) {
+            if (u.getUsername().equals(user.getUsername())) {
                 // The break right after remove ends the for-each, so the list is never iterated
                 // after being modified.
                 users.remove(u);
@@ -76,7 +76,7 @@ public class AccountStore {
 
             for (int i = 0; i < array.length(); i++) {
                 SimpleUser u = new SimpleUser();
-                u.fromJson(array.getJSONObject(i));
+                u.readFromJson(array.getJSONObject(i));
                 users.add(u);
             }
         } catch (JSONException e) {
@@ -194,7 +194,7 @@ public class AccountStore {
         if (list != null && list.size() > 0) {
             LoginRecord record = list.get(0);
             record.setServerName(serverName);
-            record.setRole(role);
+            record.setRoleName(role);
             list.set(0, record);
             writeSerializable(context, list, "hw_sdk_user_center");
         }
@@ -222,9 +222,9 @@ public class AccountStore {
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 LoginRecord record = list.get(i);
-                if (record.getUid().equals(uid)) {
-                    record.setLoginTime(DateUtils.getCurrentTime());
-                    record.setAppId(appId);
+                if (record.getUserId().equals(uid)) {
+                    record.setLastLoginTime(DateUtils.currentTimeString());
+                    record.setLoginType(appId);
                     // Breaking right after remove(i) keeps the index shift from skipping an
                     // element.
                     list.remove(i);
@@ -236,9 +236,9 @@ public class AccountStore {
         }
         if (!found) {
             LoginRecord record = new LoginRecord();
-            record.setUid(uid);
-            record.setAppId(appId);
-            record.setLoginTime(DateUtils.getCurrentTime());
+            record.setUserId(uid);
+            record.setLoginType(appId);
+            record.setLastLoginTime(DateUtils.currentTimeString());
             list.add(0, record);
         }
         writeSerializable(context, list, "hw_sdk_user_center");
@@ -341,7 +341,7 @@ public class AccountStore {
                     for (int i = 0; i < array.length(); i++) {
                         GoogleSkuInfo skuInfo = new GoogleSkuInfo();
                         JSONObject obj = array.getJSONObject(i);
-                        skuInfo.fromJson(obj);
+                        skuInfo.readFromJson(obj);
                         skuInfoList.add(skuInfo);
                     }
                 } catch (Exception e) {
@@ -387,7 +387,7 @@ public class AccountStore {
     public SimpleUser getActiveUser(Context context) {
         List<SimpleUser> list = loadUsers(context);
         for (SimpleUser user : list) {
-            if (user.isLoggedIn()) {
+            if (user.isCurrSelected()) {
                 return user;
             }
         }
@@ -476,9 +476,9 @@ public class AccountStore {
         // Only the first logged-in user keeps its flag
         for (int i = 0; i < users.size(); i++) {
             SimpleUser u = users.get(i);
-            if (selected >= 0 && u.isLoggedIn()) {
-                u.setLoggedIn(false);
-            } else if (u.isLoggedIn()) {
+            if (selected >= 0 && u.isCurrSelected()) {
+                u.setCurrSelected(false);
+            } else if (u.isCurrSelected()) {
                 selected = i;
             }
         }
@@ -507,9 +507,9 @@ public class AccountStore {
         Context context = SdkManager.getInstance().getContext();
         GoogleSkuInfo skuInfo = new GoogleSkuInfo();
         skuInfo.setOriginalJson(purchase.b());
-        skuInfo.setPurchaseToken(purchase.d());
+        skuInfo.setToken(purchase.d());
         skuInfo.setSignature(purchase.c());
-        skuInfo.setAccountId(purchase.a().a());
+        skuInfo.setUserId(purchase.a().a());
         skuInfo.setOrderId(purchase.a().b());
 
         List<GoogleSkuInfo> skuInfoList = loadLocalOrders(context);

@@ -109,12 +109,12 @@ public class FloatView {
                 Logger.error("XSDK", "手机系统语言====" + AppUtil2.getLanguage2());
 
                 String userCenterUrl = ApiUrls.buildUrl("/xsuc/account-center/");
-                String gameId = SdkManager.getInstance().getSdkConfig().getAppInfo()
-                        .getGameId();
-                String appKey = SdkManager.getInstance().getSdkConfig().getAppInfo()
+                String gameId = SdkManager.getInstance().getSdkConfig().getContext()
+                        .getAppId();
+                String appKey = SdkManager.getInstance().getSdkConfig().getContext()
                         .getAppKey();
                 long screenMode = SdkManager.getInstance().getScreenMode();
-                String uid = user.getUid();
+                String uid = user.getId();
                 String token = user.getToken();
 
                 StringBuilder sb = new StringBuilder();

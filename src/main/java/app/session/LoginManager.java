@@ -277,7 +277,7 @@ public class LoginManager {
 	/**
 	 * Needs a logged-in user; without one, callback gets code 2.
 	 */
-	public void submitGameData(Activity context, GameInfo gameInfo, PayCallback callback){
+	public void submitGameData(Activity context, GameInfo gameInfo, final PayCallback callback){
 		try{
 			SimpleUser user = AccountStore.getInstance().getCurrentUser();
 			if(user == null){
@@ -293,17 +293,35 @@ public class LoginManager {
 			params.put("uid",user.getId());
 			params.put("accessToken",user.getToken());
 			// opType is sent as a string, e.g. 2 becomes "2".
-			params.put("opType",""+gameInfo.getOpType());
+			params.put("opType",""+gameInfo.getLevel());
 			params.put("serverID",gameInfo.getServerId());
 			params.put("serverName",gameInfo.getServerName());
 			params.put("roleID",gameInfo.getRoleId());
 			params.put("roleName",gameInfo.getRoleName());
-			params.put("roleLevel",gameInfo.getRoleLevel());
-			params.put("vip",gameInfo.getVip());
+			params.put("roleLevel",gameInfo.getProductId());
+			params.put("vip",gameInfo.getExtra());
 			params.put("deviceID",AppUtil2.getDeviceId2(context));
 			params.put("location","unknown");
 			params.put("sign",AppUtil2.sign(params,appKey));
+			AsyncHttp.getInstance().post(ApiUrls.buildUrl("/xsdk-wide/api/" + appId + "/role/data"), params, new HttpCallback() {
+				@Override
+				public void onFailure() {
+					callback.onFailed(3);
+				}
 
+				@Override
+				public void onSuccess(String json) {
+					try {
+						if (new JSONObject(json).getInt("code") == 1) {
+							callback.onSuccess();
+							return;
+						}
+					} catch (Exception e) {
+						Logger.errorWithThrowable("XSDK", "roleHttp:", e);
+					}
+					callback.onFailed(3);
+				}
+			});
 
 		}catch (Exception e){
 			Logger.error("XSDK",e.getMessage());

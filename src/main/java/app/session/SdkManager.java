@@ -34,7 +34,6 @@ import sdk.callback.LogoutListener;
 import sdk.callback.OrderCallback;
 import sdk.callback.PayCallback;
 import app.login.LoginHelper;
-import xsdk.core.base.login.LoginPlatformManager;
 import app.model.GameInfo;
 import app.model.PayOrder;
 import app.model.SdkConfig;
@@ -84,7 +83,7 @@ public class SdkManager {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug("XSDK", "onActivityResult: requestCode=" + requestCode + "    resultCode=" + resultCode);
-        LoginPlatformManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        app.login.LoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public void initApplication(Application application) {
@@ -507,7 +506,7 @@ public class SdkManager {
         // failed. When offline the previous listener is kept.
         this.loginListener = loginListener;
 
-        if (sdkConfig.isInitFailed()) {
+        if (sdkConfig.isReady()) {
             Logger.error("XSDK", "sdk init fail");
             Toast.makeText(activity, ResourceUtil.getString2(activity, "R.string.x_no_init"), Toast.LENGTH_SHORT).show();
             loginListener.onFailed(1,"init failed");

@@ -146,7 +146,7 @@ public class OnlyJSinterface {
 
 	@JavascriptInterface
 	public String getSystemLanguage(){
-		return AppUtil2.getSystemLanguage();
+		return AppUtil2.getLanguage2();
 	}
 
 	@JavascriptInterface

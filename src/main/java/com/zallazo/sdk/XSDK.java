@@ -188,10 +188,10 @@ public class XSDK {
             level = Integer.valueOf(4);
         }
         gameInfo.setLevel(level);
-        gameInfo.setServerId(extraData.getRoleID());
+        gameInfo.setServerId(String.valueOf(extraData.getServerID()));
         gameInfo.setRoleName(extraData.getRoleName());
-        gameInfo.setServerName(String.valueOf(extraData.getServerID()));
-        gameInfo.setRoleId(extraData.getServerName());
+        gameInfo.setServerName(extraData.getServerName());
+        gameInfo.setRoleId(extraData.getRoleID());
         gameInfo.setProductId(extraData.getRoleLevel());
         gameInfo.setExtra(extraData.getVip());
 

@@ -59,7 +59,7 @@ public class XUser implements IUser {
 
     @Override
     public void switchLogin() {
-
+        XSDK.getInstance().switchLogin();
     }
 
     @Override

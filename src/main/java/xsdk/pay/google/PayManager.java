@@ -50,8 +50,8 @@ public class PayManager {
         // overwrite those on payOrder before billing starts. Any other code, an unreadable body or
         // a transport failure dismisses the loading dialog and reports onPayFailed(1, ...).
         Log.d("XSDK",payOrder.toString());
-        String appId = SdkManager.getInstance().getSdkConfig().getAppInfo().getAppId();
-        String appSecret = SdkManager.getInstance().getSdkConfig().getAppInfo().getAppKey();
+        String appId = SdkManager.getInstance().getSdkConfig().getContext().getAppId();
+        String appSecret = SdkManager.getInstance().getSdkConfig().getContext().getAppKey();
 
         SimpleUser currentUser = AccountStore.getInstance().getCurrentUser();
 
@@ -64,7 +64,7 @@ public class PayManager {
         // Always 1 here, whatever PayChannel the caller passed to startPay.
         params.put("payChannelType", 1);
         params.put("userId", currentUser.getId());
-        params.put("cpOrderId", payOrder.getCpOrderId());
+        params.put("cpOrderId", payOrder.getUserId());
         params.put("productId", payOrder.getProductId());
         params.put("productName", payOrder.getProductName());
         params.put("productDesc", payOrder.getProductDesc());
@@ -136,12 +136,12 @@ public class PayManager {
      * verifyLocalOrders, and the user gets no callback either way.
      */
     public void verifyOrder(final GoogleSkuInfo info) {
-        String appId = SdkManager.getInstance().getSdkConfig().getAppInfo().getAppId();
-        String appSecret = SdkManager.getInstance().getSdkConfig().getAppInfo().getAppKey();
+        String appId = SdkManager.getInstance().getSdkConfig().getContext().getAppId();
+        String appSecret = SdkManager.getInstance().getSdkConfig().getContext().getAppKey();
 
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("appId", appId);
-        params.put("orderId", info.getSdkOrderId());
+        params.put("orderId", info.getOrderId());
         params.put("ts", System.currentTimeMillis());
 
         // If the stored JSON does not parse, extension goes out as an empty string and is still
@@ -197,8 +197,8 @@ public class PayManager {
      * or lost request leaves a copy for verifyLocalOrders to resend.
      */
     public void verifyPurchase(final PayOrder order, Purchase purchase) {
-        String appId = SdkManager.getInstance().getSdkConfig().getAppInfo().getAppId();
-        String appSecret = SdkManager.getInstance().getSdkConfig().getAppInfo().getAppKey();
+        String appId = SdkManager.getInstance().getSdkConfig().getContext().getAppId();
+        String appSecret = SdkManager.getInstance().getSdkConfig().getContext().getAppKey();
 
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("appId", appId);
@@ -208,7 +208,7 @@ public class PayManager {
         // If building the JSON from the purchase fails, extension is sent as an empty string.
         String extension = "";
         try {
-            JSONObject jsonObj = new JSONObject(purchase.c());
+            JSONObject jsonObj = new JSONObject(purchase.b());
             jsonObj.put("token", purchase.d());
             extension = jsonObj.toString();
         } catch (Exception e) {

@@ -23,10 +23,10 @@ import app.log.Logger;
 import app.permission.PermissionResultHandler;
 import app.ui.ResourceUtil;
 import app.login.LoginListener;
-import xsdk.platform.core.login.LoginManager;
+import app.login.LoginManager;
 import app.login.UserInfo;
 import app.session.AccountStore;
-import xsdk.platform.core.manager.AuthManager;
+
 import app.session.SdkManager;
 import app.dialog.ConfirmDialog;
 import xsdk.platform.core.view.DialogContainerView;
@@ -284,7 +284,7 @@ public class LoginActivity extends Activity implements LoginListener {
 
     private void performLogin(){
         SdkManager.getInstance().showLoadingDialog(this, true);
-        AuthManager.getInstance().requestLoginToken(this, this.loginResult, new LoginCallback() {
+        app.session.LoginManager.getInstance().requestLoginToken(this, this.loginResult, new LoginCallback() {
             @Override
             public void onFailed(final int code, final String msg) {
                 runOnUiThread(new Runnable() {

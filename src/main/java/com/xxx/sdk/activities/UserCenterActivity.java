@@ -30,10 +30,10 @@ import app.web.PageWebViewClient;
 import sdk.core.pay.ApiUrls;
 import sdk.core.pay.PayChannel;
 import app.login.LoginListener;
-import xsdk.platform.core.login.LoginManager;
+import app.login.LoginManager;
 import app.login.UserInfo;
 import app.session.AccountStore;
-import xsdk.platform.core.manager.AuthManager;
+
 import app.session.HelpManager;
 import app.session.SdkManager;
 import app.model.LoginRecord;
@@ -116,7 +116,7 @@ public class UserCenterActivity extends Activity implements LoginListener {
     public class WebBridge {
         @JavascriptInterface
         public void openLoginWithType(int loginType) {
-            SdkManager.getInstance().switchLoginType(loginType);
+            SdkManager.getInstance().setUcLoginType(loginType);
             finish();
         }
 
@@ -311,7 +311,7 @@ public class UserCenterActivity extends Activity implements LoginListener {
     public void onSuccess2(UserInfo loginResult) {
         Logger.debug("XSDK", "bindSuccess:"+loginResult.toString());
         // SDK登录
-        AuthManager.getInstance().bindUserInfo(this, loginResult, new LoginCallback() {
+        app.session.LoginManager.getInstance().bindUserInfo(this, loginResult, new LoginCallback() {
             @Override
             public void onFailed(final int code, final String msg) {
                 runOnUiThread(new Runnable() {

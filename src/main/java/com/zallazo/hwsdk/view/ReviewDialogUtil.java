@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.zallazo.sdk.activitys.dialog.IDialog;
 import com.zallazo.sdk.activitys.dialog.SYDialog;
-import com.zallazo.sdk.utils.ResourceHelper;
+import app.ui.ResourceUtil;
 
 import app.log.Logger;
 import app.session.AccountStore;
@@ -65,7 +65,7 @@ public class ReviewDialogUtil {
         // Back and outside taps cannot close this dialog. Only the image, which confirms, or the
         // close button, which does not, ends it.
         new SYDialog.Builder(context)
-                .setDialogView(ResourceHelper.getIdentifier(context,"R.layout.xsdk_review_dialog"))
+                .setDialogView(ResourceUtil.getResourceId(context,"R.layout.xsdk_review_dialog"))
                 .setScreenWidthP(0.85f)/*宽度比例*/.setGravity(Gravity.CENTER).setWindowBackgroundP(.5f)
                 .setCancelable(false).setCancelableOutSide(false)
                 .setOnDismissListener(new IDialog.OnDismissListener() {
@@ -76,8 +76,8 @@ public class ReviewDialogUtil {
                 .setBuildChildListener(new IDialog.OnBuildListener() {
                             @Override
                             public void onBuildChildView(final IDialog dialog, View view, int layoutRes) {
-                                ImageView iv_review_pic = view.findViewById(ResourceHelper.getIdentifier(context,"R.id.review_img"));
-                                RelativeLayout rl_loading = view.findViewById(ResourceHelper.getIdentifier(context,"R.id.review_loading"));
+                                ImageView iv_review_pic = view.findViewById(ResourceUtil.getResourceId(context,"R.id.review_img"));
+                                RelativeLayout rl_loading = view.findViewById(ResourceUtil.getResourceId(context,"R.id.review_loading"));
                                 // A new task is made for each built dialog and kept in the field
                                 // so dismiss can cancel it.
                                 loadImageTask = new LoadImageTask(iv_review_pic,rl_loading);
@@ -91,7 +91,7 @@ public class ReviewDialogUtil {
                                         onConfirmListener.onConfirm();
                                     }
                                 });
-                                RelativeLayout rl_close = view.findViewById(ResourceHelper.getIdentifier(context,"R.id.review_close"));
+                                RelativeLayout rl_close = view.findViewById(ResourceUtil.getResourceId(context,"R.id.review_close"));
                                 rl_close.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

@@ -1,0 +1,16 @@
+package app.log;
+
+/**
+ * A place Logger writes to; ConsoleSink is the one Logger.init registers.
+ */
+public interface LogSink {
+    void d(String tag, String message);
+
+    void i(String tag, String message);
+
+    void w(String tag, String message);
+
+    void e(String tag, String message);
+
+    void e(String tag, String message, Throwable throwable);
+}

@@ -1,0 +1,6 @@
+package com.zallazo.sdk;
+
+public interface IPlugin {
+
+    public boolean isSupportMethod(String methodName);
+}

@@ -1,0 +1,6 @@
+package com.zallazo.sdk;
+
+import android.app.Application;
+
+public class OnlyApplication extends Application {
+}

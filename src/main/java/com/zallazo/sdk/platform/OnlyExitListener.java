@@ -1,0 +1,6 @@
+package com.zallazo.sdk.platform;
+
+public interface OnlyExitListener {
+
+    public void onGameExit();
+}
