@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubserver.StubServer;
 
@@ -54,8 +58,9 @@ public class GameHarness {
 
     /** serverKey: the key the server checks signatures with, null for the app's own. */
     public void start(String serverKey) throws Exception {
-        resetStatics();
         Application app = RuntimeEnvironment.getApplication();
+        // every device has one; Robolectric's has none
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Properties config = new Properties();
         InputStream in = app.getAssets().open("only_config.properties");
         config.load(in);
@@ -66,10 +71,12 @@ public class GameHarness {
         server = StubServer.start(port, appId, serverKey == null ? appKey : serverKey);
     }
 
-    public void stop() {
+    /** Stops the server and resets the app's statics before the next test's application starts. */
+    public void stop() throws Exception {
         if (server != null) {
             server.stop();
         }
+        resetStatics();
     }
 
     /** Creates, starts and resumes h5Activity; the permission request stays open. */
@@ -106,6 +113,35 @@ public class GameHarness {
         pageFinished();
         waitForUrl("javascript:initResult('1'");
         return activity;
+    }
+
+    /** Starts the game and logs in as the page does; returns the loginSuc call. */
+    public String startAndLogin() {
+        startGame();
+        bridge().login();
+        return waitForUrl("javascript:loginSuc(");
+    }
+
+    /** Takes the activities h5Activity started so far and tells whether one of them is type. */
+    public boolean started(Class<?> type) {
+        boolean found = false;
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                found = true;
+            }
+        }
+        return found;
+    }
+
+    /** The float button's window, or null when none was added. */
+    public View floatWindow() {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            if (view.findViewById(R.id.x_btn) != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
     public OnlyJSinterface bridge() {
@@ -168,7 +204,7 @@ public class GameHarness {
         }
     }
 
-    /** Robolectric keeps one class loader, so the app's singletons and stand-ins start afresh here. */
+    /** Robolectric keeps one class loader, so the app's singletons and stand-ins are made afresh. */
     public static void resetStatics() throws Exception {
         String[] singletons = {"app.common.PermissionManager", "app.session.LoginManager", "app.session.SdkManager",
                 "app.session.AccountStore", "app.session.HelpManager", "app.session.FloatView", "app.login.LoginHelper",

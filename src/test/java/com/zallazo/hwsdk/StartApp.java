@@ -38,7 +38,7 @@ public class StartApp {
         }
 
         @After
-        public void tearDown() {
+        public void tearDown() throws Exception {
             game.stop();
         }
 

@@ -25,7 +25,7 @@ public class H5ActivityStartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         game.stop();
     }
 
@@ -50,7 +50,7 @@ public class H5ActivityStartTest {
 
     @Test
     public void refusedInitReachesThePageAsSdkResult() throws Exception {
-        game.stop();
+        game.server.stop();
         game.start("a-key-the-app-does-not-have");
         game.launch();
         game.answerPhonePermission(false);
