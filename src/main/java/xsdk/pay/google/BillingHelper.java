@@ -33,7 +33,7 @@ public class BillingHelper {
     private BillingClient billingClient;
     /**
      * Set only in startPay. Every consumed purchase, including ones restored from earlier
-     * sessions, is verified with whatever order this holds when the consume completes.
+     * sessions, is verified under the order id that the purchase itself names.
      */
     private PayOrder payOrder;
 

@@ -202,7 +202,7 @@ public class PayManager {
 
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("appId", appId);
-        params.put("orderId", order.getOrderId());
+        params.put("orderId", purchase.a().b());
         params.put("ts", System.currentTimeMillis());
 
         // If building the JSON from the purchase fails, extension is sent as an empty string.
@@ -249,7 +249,7 @@ public class PayManager {
                 if (1 == code) {
                     // remove local order when successfully pay
                     AccountStore.getInstance().removePurchase(purchase);
-                    SdkManager.getInstance().onPaySuccess(order.getOrderId());
+                    SdkManager.getInstance().onPaySuccess(purchase.a().b());
                 } else {
                     onPayError(-1, "async failed");
                 }
