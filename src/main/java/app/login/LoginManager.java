@@ -180,13 +180,8 @@ public class LoginManager {
 		if (requestCode == 9001) {
 			Task<GoogleSignInAccount> task = GoogleSignIn
 					.getSignedInAccountFromIntent(data);
-			try {
-				GoogleSignInAccount account = task.getResult(ApiException.class);
-				handleGoogleResult(task);
-			} catch (ApiException e) {
-				// The sign-in attempt failed.
-				Log.w(TAG, "Google sign in failed", e);
-			}
+			// A failed or cancelled sign-in reaches the listener through handleGoogleResult.
+			handleGoogleResult(task);
 		}
 		// Every result is also offered to Facebook; the catch absorbs the null callbackManager
 		// before any Facebook dialog login.

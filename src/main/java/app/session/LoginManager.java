@@ -107,7 +107,12 @@ public class LoginManager {
 								// the listener is called.
 								AccountStore.getInstance().saveUserCenterEntry(context,data.optString("userId"),loginType);
 								callback.onSuccess(data.optString("userId"), userName, data.optString("token"), loginType, data.optBoolean("newUser", false));
-								Toast.makeText(context, ResourceUtil.getString2(context, "R.string.x_pay_bind_success"), Toast.LENGTH_SHORT).show();
+								ResourceUtil.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(context, ResourceUtil.getString2(context, "R.string.x_pay_bind_success"), Toast.LENGTH_SHORT).show();
+									}
+								});
 							} else {
 								String msg = object.getString("msg");
 								callback.onFailed(3,msg);

@@ -115,6 +115,13 @@ public class GameHarness {
         return activity;
     }
 
+    /** A new start of the app's process: its statics are made afresh, its stored data stays. */
+    public h5Activity restart() throws Exception {
+        controller.pause().stop().destroy();
+        resetStatics();
+        return startGame();
+    }
+
     /** Starts the game and logs in as the page does; returns the loginSuc call. */
     public String startAndLogin() {
         startGame();
@@ -122,13 +129,13 @@ public class GameHarness {
         return waitForUrl("javascript:loginSuc(");
     }
 
-    /** Takes the activities h5Activity started so far and tells whether one of them is type. */
-    public boolean started(Class<?> type) {
-        boolean found = false;
+    /** Takes the activities h5Activity started so far; returns the last one of type, or null. */
+    public Intent started(Class<?> type) {
+        Intent found = null;
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                found = true;
+                found = intent;
             }
         }
         return found;

@@ -49,7 +49,7 @@ public class PageJobsTest {
         String userId = AccountStore.getInstance().getCurrentUser().getId();
         assertTrue(game.server.users.containsKey(userId));
         assertTrue(loginSuc, loginSuc.contains("\"userId\":\"" + userId + "\""));
-        assertFalse(game.started(LoginActivity.class));
+        assertNull(game.started(LoginActivity.class));
         assertEquals(View.VISIBLE, game.floatWindow().getVisibility());
     }
 
@@ -90,7 +90,7 @@ public class PageJobsTest {
         assertEquals(1, shadowOf(game.webView).getReloadInvocations());
         assertFalse(AccountStore.getInstance().isTouristLogin(game.activity));
         assertEquals(View.GONE, game.floatWindow().getVisibility());
-        assertTrue(game.started(LoginActivity.class));
+        assertNotNull(game.started(LoginActivity.class));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class PageJobsTest {
         game.bridge().switchlogin();
         assertNull(AccountStore.getInstance().getCurrentUser());
         assertEquals(1, shadowOf(game.webView).getReloadInvocations());
-        assertTrue(game.started(LoginActivity.class));
+        assertNotNull(game.started(LoginActivity.class));
     }
 
     @Test

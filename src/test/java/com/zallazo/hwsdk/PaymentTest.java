@@ -1,6 +1,7 @@
 package com.zallazo.hwsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import com.jszl.and.tw.R;
 import com.xxx.sdk.activities.LoginActivity;
 import com.xxx.sdk.activities.UserCenterActivity;
 
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -118,7 +118,7 @@ public class PaymentTest {
         SdkManager.getInstance().setOperating(false); // the login screen was closed
         game.bridge().pay(PAY);
         assertEquals(game.activity.getString(R.string.x_pay_login_tip), ShadowToast.getTextOfLatestToast());
-        assertTrue(game.started(LoginActivity.class));
+        assertNotNull(game.started(LoginActivity.class));
         assertTrue(game.server.orders.isEmpty());
     }
 
@@ -178,9 +178,7 @@ public class PaymentTest {
                 .putExtra("url", game.server.getBaseUrl() + "/xsuc/account-center/");
         UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
         WebView web = centre.findViewById(R.id.x_u_webaccount);
-        Object bridge = shadowOf(web).getJavascriptInterface("platform");
-        Method payForCoin = bridge.getClass().getMethod("payForCoin", String.class);
-        payForCoin.invoke(bridge, "0,coins_100,0.99,100");
+        ((UserCenterActivity.WebBridge) shadowOf(web).getJavascriptInterface("platform")).payForCoin("0,coins_100,0.99,100");
         GameHarness.waitFor("coins paid", new Callable<Boolean>() {
             public Boolean call() {
                 return centre.getString(R.string.x_pay_suc).equals(ShadowToast.getTextOfLatestToast());
