@@ -144,7 +144,15 @@ public class PaymentTest {
         BillingClient.addOwnedPurchase("gem_60", AccountStore.getInstance().getCurrentUser().getId(), orderId);
         PayManager.getInstance().startBilling();
         waitForStatus(orderId, "paid");
-        assertTrue(AccountStore.getInstance().loadLocalOrders(game.activity).isEmpty());
+        waitForNoStoredPurchase();
+    }
+
+    private void waitForNoStoredPurchase() {
+        GameHarness.waitFor("no stored purchase", new Callable<Boolean>() {
+            public Boolean call() {
+                return AccountStore.getInstance().loadLocalOrders(game.activity).isEmpty();
+            }
+        });
     }
 
     @Test
@@ -163,11 +171,7 @@ public class PaymentTest {
         game.server.orders.putAll(down.orders);
         PayManager.getInstance().startBilling();
         waitForStatus(orderId, "paid");
-        GameHarness.waitFor("stored purchase removed", new Callable<Boolean>() {
-            public Boolean call() {
-                return AccountStore.getInstance().loadLocalOrders(game.activity).isEmpty();
-            }
-        });
+        waitForNoStoredPurchase();
     }
 
     @Test
