@@ -28,13 +28,12 @@ public class DateUtils {
     }
 
     /**
-     * Truncates the timestamp to the start of its UTC day and shifts the result
-     * back by the default time zone's raw offset.
+     * The start of the timestamp's day in the default time zone, by its raw offset.
      */
     public static long getDayStart(long timestamp) {
         // One day is 86,400,000 ms, which fits in int arithmetic.
         final long oneDay = 24 * 3600 * 1000;
-        long dayTimestamp = (timestamp / oneDay) * oneDay;
+        long dayTimestamp = ((timestamp + TimeZone.getDefault().getRawOffset()) / oneDay) * oneDay;
 
         TimeZone tz = TimeZone.getDefault();
         long utc2hostTime = tz.getRawOffset();

@@ -104,7 +104,7 @@ public class PlatformSdk {
             Logger.debug("XSDK", "不是同一天");
             // When the day changed, earlier usage is dropped and only today's time counts.
             // Resuming at 23:50 and pausing at 00:10 saves 600.
-            total = (int) (currentTime - DateUtils.getDayStart(currentTime * 1000));
+            total = (int) (currentTime - DateUtils.getDayStart(currentTime * 1000) / 1000);
         }
         Logger.debug("XSDK", "useTime:" + total);
         SdkManager.getInstance().saveUseTime(total);

@@ -144,7 +144,7 @@ public class PaymentTest {
         BillingClient.addOwnedPurchase("gem_60", AccountStore.getInstance().getCurrentUser().getId(), orderId);
         PayManager.getInstance().startBilling();
         waitForStatus(orderId, "paid");
-        assertTrue(AccountStore.getInstance().loadLocalOrders(game.activity).isEmpty());
+        waitForNoStoredPurchase();
     }
 
     @Test
@@ -163,6 +163,11 @@ public class PaymentTest {
         game.server.orders.putAll(down.orders);
         PayManager.getInstance().startBilling();
         waitForStatus(orderId, "paid");
+        waitForNoStoredPurchase();
+    }
+
+    /** The server marks the order paid before the app, on its own thread, drops the stored copy. */
+    private void waitForNoStoredPurchase() {
         GameHarness.waitFor("stored purchase removed", new Callable<Boolean>() {
             public Boolean call() {
                 return AccountStore.getInstance().loadLocalOrders(game.activity).isEmpty();
