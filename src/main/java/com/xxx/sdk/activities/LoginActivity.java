@@ -26,7 +26,6 @@ import app.login.LoginListener;
 import app.login.LoginManager;
 import app.login.UserInfo;
 import app.session.AccountStore;
-
 import app.session.SdkManager;
 import app.dialog.ConfirmDialog;
 import xsdk.platform.core.view.DialogContainerView;

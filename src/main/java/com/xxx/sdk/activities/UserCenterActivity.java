@@ -33,7 +33,6 @@ import app.login.LoginListener;
 import app.login.LoginManager;
 import app.login.UserInfo;
 import app.session.AccountStore;
-
 import app.session.HelpManager;
 import app.session.SdkManager;
 import app.model.LoginRecord;
