@@ -30,8 +30,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,17 +43,8 @@ import app.session.SdkManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsReviewTrackingTest {
-    private final GameHarness game = new GameHarness();
-
-    @Before
-    public void setUp() throws Exception {
-        game.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        game.stop();
-    }
+    @Rule
+    public final GameHarness game = new GameHarness();
 
     private void adload(String userId) {
         game.bridge().adload("{\"userId\":\"" + userId + "\",\"rewardName\":\"gem\",\"rewardAmount\":\"5\","

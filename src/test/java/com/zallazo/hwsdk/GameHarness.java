@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,9 +42,10 @@ import stubserver.StubServer;
 
 /**
  * Starts the stub server named by the app's settings and plays the host's part for h5Activity: the
- * permission dialog, the page load and the main looper.
+ * permission dialog, the page load and the main looper. As a rule, it starts before each test and
+ * stops after it.
  */
-public class GameHarness {
+public class GameHarness extends ExternalResource {
     public StubServer server;
     public String appId;
     public String appKey;
@@ -51,9 +53,18 @@ public class GameHarness {
     public h5Activity activity;
     public WebView webView;
 
-    /** Server with the app's own key. */
-    public void start() throws Exception {
+    @Override
+    protected void before() throws Exception {
         start(null);
+    }
+
+    @Override
+    protected void after() {
+        try {
+            stop();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** serverKey: the key the server checks signatures with, null for the app's own. */

@@ -26,8 +26,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +40,8 @@ import app.session.AccountStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
-    private final GameHarness game = new GameHarness();
-
-    @Before
-    public void setUp() throws Exception {
-        game.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        game.stop();
-    }
+    @Rule
+    public final GameHarness game = new GameHarness();
 
     /** Logs in as a guest, then out: the SDK opens its login screen. */
     private LoginActivity openLoginScreen() {

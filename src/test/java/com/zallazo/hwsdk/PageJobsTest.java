@@ -18,8 +18,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import sdk.callback.PayCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageJobsTest {
-    private final GameHarness game = new GameHarness();
-
-    @Before
-    public void setUp() throws Exception {
-        game.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        game.stop();
-    }
+    @Rule
+    public final GameHarness game = new GameHarness();
 
     @Test
     public void firstLoginIsAGuestLoginWithoutAScreen() throws Exception {

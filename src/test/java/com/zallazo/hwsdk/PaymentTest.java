@@ -23,8 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +42,8 @@ public class PaymentTest {
     private static final String PAY = "{\"price\":600,\"payNotifyUrl\":\"http://127.0.0.1/notify\",\"orderID\":\"cp-1\","
             + "\"productId\":\"gem_60\",\"productName\":\"60 gems\",\"productDesc\":\"A pile of gems\",\"roleId\":\"r1\","
             + "\"roleName\":\"Mage\",\"roleLevel\":\"12\",\"serverId\":\"7\",\"serverName\":\"S7\",\"extension\":\"\"}";
-    private final GameHarness game = new GameHarness();
-
-    @Before
-    public void setUp() throws Exception {
-        game.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        game.stop();
-    }
+    @Rule
+    public final GameHarness game = new GameHarness();
 
     private Map<String, String> onlyOrder() {
         assertEquals(1, game.server.orders.size());

@@ -2,8 +2,7 @@ package com.zallazo.hwsdk;
 
 import android.app.Dialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -29,21 +28,12 @@ public class StartApp {
 
     @RunWith(RobolectricTestRunner.class)
     public static class Run {
-        private final GameHarness game = new GameHarness();
-
-        @Before
-        public void setUp() throws Exception {
-            game.start();
-            System.out.println("stub server on " + game.server.getBaseUrl());
-        }
-
-        @After
-        public void tearDown() throws Exception {
-            game.stop();
-        }
+        @Rule
+        public final GameHarness game = new GameHarness();
 
         @Test
         public void run() {
+            System.out.println("stub server on " + game.server.getBaseUrl());
             game.startGame();
             System.out.println("== web view ==");
             for (String url : game.urls()) {

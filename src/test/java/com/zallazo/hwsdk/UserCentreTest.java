@@ -28,8 +28,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +41,10 @@ import app.session.AccountStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
-    private final GameHarness game = new GameHarness();
+    @Rule
+    public final GameHarness game = new GameHarness();
     private UserCenterActivity centre;
     private UserCenterActivity.WebBridge platform;
-
-    @Before
-    public void setUp() throws Exception {
-        game.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        game.stop();
-    }
 
     /** Logs in and opens the user centre from the float button's menu. */
     private void openCentre() {

@@ -36,11 +36,11 @@ public class FacebookUtil {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("role_id", str(data.getRoleID()));
-        bundle.putString("role_name", str(data.getRoleName()));
-        bundle.putString("role_level", str(data.getRoleLevel()));
-        bundle.putString("server_id", str(data.getServerID()));
-        bundle.putString("server_name", str(data.getServerName()));
+        bundle.putString("role_id", data.getRoleID());
+        bundle.putString("role_name", data.getRoleName());
+        bundle.putString("role_level", data.getRoleLevel());
+        bundle.putString("server_id", String.valueOf(data.getServerID()));
+        bundle.putString("server_name", data.getServerName());
         logger.logEvent("role_info", bundle);
     }
 
@@ -49,11 +49,7 @@ public class FacebookUtil {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("fb_content_id", str(params.getProductId()));
+        bundle.putString("fb_content_id", params.getProductId());
         logger.logPurchase(BigDecimal.valueOf(params.getPrice()), Currency.getInstance("USD"), bundle);
-    }
-
-    private static String str(Object value) {
-        return value == null ? null : value.toString();
     }
 }

@@ -40,12 +40,12 @@ public class FireBaseUtil {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("role_id", str(data.getRoleID()));
-        bundle.putString("role_name", str(data.getRoleName()));
-        bundle.putString("role_level", str(data.getRoleLevel()));
-        bundle.putString("server_id", str(data.getServerID()));
-        bundle.putString("server_name", str(data.getServerName()));
-        bundle.putString("vip", str(data.getVip()));
+        bundle.putString("role_id", data.getRoleID());
+        bundle.putString("role_name", data.getRoleName());
+        bundle.putString("role_level", data.getRoleLevel());
+        bundle.putString("server_id", String.valueOf(data.getServerID()));
+        bundle.putString("server_name", data.getServerName());
+        bundle.putString("vip", data.getVip());
         bundle.putInt("data_type", data.getDataType());
         analytics.logEvent("role_info", bundle);
     }
@@ -55,7 +55,7 @@ public class FireBaseUtil {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("item_id", str(params.getProductId()));
+        bundle.putString("item_id", params.getProductId());
         bundle.putInt("value", params.getPrice());
         bundle.putString("currency", "USD");
         analytics.logEvent("begin_checkout", bundle);
@@ -66,8 +66,8 @@ public class FireBaseUtil {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("transaction_id", str(params.getOrderID()));
-        bundle.putString("item_id", str(params.getProductId()));
+        bundle.putString("transaction_id", params.getOrderID());
+        bundle.putString("item_id", params.getProductId());
         bundle.putInt("value", params.getPrice());
         bundle.putString("currency", "USD");
         analytics.logEvent("purchase", bundle);
@@ -86,9 +86,5 @@ public class FireBaseUtil {
         if (analytics != null) {
             analytics.logEvent(eventName, new Bundle());
         }
-    }
-
-    private static String str(Object value) {
-        return value == null ? null : value.toString();
     }
 }

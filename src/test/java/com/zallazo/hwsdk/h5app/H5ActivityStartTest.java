@@ -7,8 +7,7 @@ import android.view.View;
 
 import com.zallazo.hwsdk.GameHarness;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +16,8 @@ import app.session.AccountStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class H5ActivityStartTest {
-    private final GameHarness game = new GameHarness();
-
-    @Before
-    public void setUp() throws Exception {
-        game.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        game.stop();
-    }
+    @Rule
+    public final GameHarness game = new GameHarness();
 
     @Test
     public void startsAndShowsItsWebView() {
