@@ -56,7 +56,8 @@ public class AutoLoginDialog extends DialogFragment implements LoginListener {
 
     /**
      * Must run on a thread with a Looper, since Handler() binds to it. LoginManager is torn down
-     * at once. If the account was changed within 1600 ms, neither dismissal nor callback runs.
+     * at once. If the account was changed, or the dialog left its activity, within 1600 ms,
+     * neither dismissal nor callback runs.
      */
     final void showTipThenDismiss(final String tip, final DismissCallback callback) {
         LoginManager.getInstance().onDestroy(getActivity());
@@ -66,7 +67,7 @@ public class AutoLoginDialog extends DialogFragment implements LoginListener {
             @Override
             @SuppressLint("NewApi")
             public void run() {
-                if (!accountChanged) {
+                if (!accountChanged && getActivity() != null) {
                     // Allows state loss because the delayed run may come after the activity saved
                     // its state.
                     dismissAllowingStateLoss();

@@ -72,7 +72,7 @@ public class AccountStore {
         try {
             JSONArray array = loadUsersJson(context);
 
-            Log.d("XSDK", "get logined users: json===>" + array.toString());
+            Log.d("XSDK", "get logined users: " + array.length());
 
             for (int i = 0; i < array.length(); i++) {
                 SimpleUser u = new SimpleUser();
@@ -84,7 +84,7 @@ public class AccountStore {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d("XSDK", users.toString());
+        Log.d("XSDK", "users read: " + users.size());
         return users;
     }
 
@@ -102,7 +102,7 @@ public class AccountStore {
     private JSONArray loadUsersJson(Context context) throws JSONException, Exception {
         String userJsonStr = SpUtil.getString3(context, "plocal_users");
 
-        Log.d("XSDK", "user: json--->" + userJsonStr);
+        Log.d("XSDK", "user: json length " + userJsonStr.length());
 
         if (!TextUtils.isEmpty(userJsonStr)) {
             String resultStr = Base64Codec.decode(userJsonStr);

@@ -396,16 +396,36 @@ public class FloatView {
     }
 
     /**
-     * Only the first call builds the view and schedules an auto-hide. Later calls just make it
-     * visible again and schedule nothing.
+     * The first call on an activity builds the view and schedules an auto-hide; it leaves the
+     * window of an earlier activity first. Later calls on the same activity just make it visible
+     * again and schedule nothing.
      */
     public void showFloatView(Activity activity) {
-        if (floatView != null) {
+        if (floatView != null && activity == this.activity) {
             floatView.setVisibility(View.VISIBLE);
         } else {
+            removeFloatView();
             createFloatView(activity);
             scheduleHide();
         }
+    }
+
+    /**
+     * Cancels the pending hide, removes the window while it is still attached and drops the
+     * activity and the views, so the next showFloatView builds them again.
+     */
+    public void removeFloatView() {
+        cancelHideTask();
+        handler.removeMessages(hideMessageWhat);
+        if (floatView != null && floatView.isAttachedToWindow()) {
+            windowManager.removeViewImmediate(floatView);
+        }
+        activity = null;
+        windowManager = null;
+        layoutParams = null;
+        floatView = null;
+        parentView = null;
+        floatButton = null;
     }
 
 }

@@ -119,6 +119,7 @@ public class LoginManager {
 							}
 						} catch (Exception e) {
 							Logger.errorWithThrowable("XSDK", "loginHttp:", e);
+							callback.onFailed(3, "bind failed");
 						}
 					}
 				});

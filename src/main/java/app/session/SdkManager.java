@@ -281,7 +281,7 @@ public class SdkManager {
 
     public void hideFloatViewSafe() {
         try {
-            hideFloatView();
+            FloatView.getInstance().removeFloatView();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -224,6 +226,13 @@ public class GameHarness extends ExternalResource {
 
     /** Robolectric keeps one class loader, so the app's singletons and stand-ins are made afresh. */
     public static void resetStatics() throws Exception {
+        // Posts still on their way end first, so that none writes through the statics made afresh.
+        Object http = getStatic(Class.forName("sdk.core.async.AsyncHttp"), "instance");
+        ExecutorService posts = http == null ? null : (ExecutorService) getField(http, "executor");
+        if (posts != null) {
+            posts.shutdown();
+            posts.awaitTermination(10, TimeUnit.SECONDS);
+        }
         String[] singletons = {"app.common.PermissionManager", "app.session.LoginManager", "app.session.SdkManager",
                 "app.session.AccountStore", "app.session.HelpManager", "app.session.FloatView", "app.login.LoginHelper",
                 "xsdk.pay.google.PayManager", "xsdk.pay.google.BillingHelper", "com.zallazo.hwsdk.util.FacebookUtil",
@@ -258,6 +267,18 @@ public class GameHarness extends ExternalResource {
         Constructor<?> constructor = type.getDeclaredConstructor();
         constructor.setAccessible(true);
         return constructor.newInstance();
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static Object getField(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

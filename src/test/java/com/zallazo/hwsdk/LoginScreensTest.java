@@ -1,6 +1,7 @@
 package com.zallazo.hwsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -146,6 +147,22 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void failedAutoLoginAfterTheGameClosedOpensNothing() throws Exception {
+        LoginActivity screen = openLoginScreen();
+        screen.findViewById(R.id.x_login_google).performClick();
+        answer(screen, Activity.RESULT_OK, googleAccount("g-4"));
+        waitForLogins(2);
+
+        game.restart();
+        game.bridge().login();
+        shadowOf(Looper.getMainLooper()).idle();
+        answer(game.activity, Activity.RESULT_CANCELED, null);
+        game.controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertNull(game.started(LoginActivity.class));
+    }
+
+    @Test
     public void autoLoginDialogCanChangeAccount() throws Exception {
         LoginActivity screen = openLoginScreen();
         screen.findViewById(R.id.x_login_google).performClick();
@@ -191,6 +208,22 @@ public class LoginScreensTest {
 
         window.findViewById(R.id.x_xmt_title4).performClick();
         assertEquals(View.GONE, window.getVisibility());
+    }
+
+    /** The game's activity is destroyed a moment after a touch, and the game starts again. */
+    @Test
+    public void floatButtonLeavesWithItsActivityAndShowsOnTheNext() {
+        game.startAndLogin();
+        View first = game.floatWindow();
+        tap(first.findViewById(R.id.x_btn));
+        game.controller.pause().stop().destroy();
+        assertFalse(first.isAttachedToWindow());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+
+        game.startAndLogin();
+        View window = game.floatWindow();
+        assertTrue(window.isAttachedToWindow());
+        assertEquals(View.VISIBLE, window.getVisibility());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import app.model.GameInfo;
 import app.session.AccountStore;
@@ -41,6 +42,11 @@ public class PageJobsTest {
         assertTrue(loginSuc, loginSuc.contains("\"userId\":\"" + userId + "\""));
         assertNull(game.started(LoginActivity.class));
         assertEquals(View.VISIBLE, game.floatWindow().getVisibility());
+        ShadowLog.clear();
+        String token = AccountStore.getInstance().getActiveUser(game.activity).getToken();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
     }
 
     @Test

@@ -187,6 +187,7 @@ public class UserCenterActivity extends Activity implements LoginListener {
                 startPay(channelIndex, productId, realPrice, count);
             } catch (Exception e) {
                 e.printStackTrace();
+                SdkManager.getInstance().dismissLoadingDialog();
             }
         }
 
@@ -223,7 +224,7 @@ public class UserCenterActivity extends Activity implements LoginListener {
         });
 
         PayOrder order = new PayOrder();
-        int orderPrice = (int)(realPrice * 100);
+        int orderPrice = Math.round(realPrice * 100);
         order.setPrice(orderPrice);
         order.setProductId(productId);
 
