@@ -272,8 +272,7 @@ public  class AdAlinceSDK{
                 Log.e("TAG", "load URL===" + OnlySDK.getInstance().getOnlyServerURL()+"/adnet/api/load");
 
             }catch(Exception e){
-                //上报结果
-                OnlySDK.getInstance().onAdResult(72, "json error");
+                // The empty result is reported as 72 by onPostExecute, once.
             }
 
             return result;

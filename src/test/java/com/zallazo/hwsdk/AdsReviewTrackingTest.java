@@ -62,8 +62,8 @@ public class AdsReviewTrackingTest {
         adload(userId());
         game.waitForUrl("javascript:adResult('81'");
         List<String> results = game.urls("javascript:adResult(");
-        assertEquals("javascript:adResult('70','AD Opened')", results.get(0));
-        assertEquals("javascript:adResult('82','Reward')", results.get(1));
+        assertEquals("javascript:adResult('70',\"AD Opened\")", results.get(0));
+        assertEquals("javascript:adResult('82',\"Reward\")", results.get(1));
         assertEquals(3, results.size());
         assertEquals(userId(), IronSource.getDynamicUserId());
         assertEquals(1, game.server.adOrders.size());
@@ -88,11 +88,11 @@ public class AdsReviewTrackingTest {
         game.startAndLogin();
         game.bridge().adinit();
         adload("nobody");
-        game.waitForUrl("javascript:adResult('72','0unknown user')");
+        game.waitForUrl("javascript:adResult('72',\"0unknown user\")");
         assertTrue(game.server.adOrders.isEmpty());
 
         IronSource.setVideoInStock(false);
-        game.waitForUrl("javascript:adResult('72','onError: AdUnavailable')");
+        game.waitForUrl("javascript:adResult('72',\"onError: AdUnavailable\")");
         adload(userId());
         GameHarness.waitFor("no-video toast", new Callable<Boolean>() {
             public Boolean call() {
@@ -103,7 +103,9 @@ public class AdsReviewTrackingTest {
 
         game.server.stop();
         adload(userId());
-        game.waitForUrl("javascript:adResult('72','json err");
+        game.waitForUrl("javascript:adResult('72',\"json err");
+        GameHarness.settle(300);
+        assertEquals(1, game.urls("javascript:adResult('72',\"json err").size());
     }
 
     /** Lets the store's market or web address resolve, as an installed app would. */

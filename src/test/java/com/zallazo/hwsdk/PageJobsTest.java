@@ -13,6 +13,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.xxx.sdk.activities.LoginActivity;
+import com.zallazo.sdk.OnlySDK;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -77,6 +78,8 @@ public class PageJobsTest {
         game.bridge().login();
         game.waitForUrl("javascript:loginFail('5'");
         assertNull(AccountStore.getInstance().getCurrentUser());
+        OnlySDK.getInstance().onResult(5, "can't sign in: \"x\"");
+        game.waitForUrl("javascript:loginFail('5',\"can't sign in: \\\"x\\\"\")");
     }
 
     @Test

@@ -7,9 +7,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -138,7 +140,7 @@ public class h5Activity extends Activity{
 					builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							handler.proceed();
+							handler.cancel();
 
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -158,7 +160,18 @@ public class h5Activity extends Activity{
 			
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        	String gameUrl = url+"&language="+ AppUtil2.getLanguageCode();
+        	Uri uri = Uri.parse(url);
+        	// Only the game's own host opens here, beside the bridge; any other goes to the browser.
+        	if (!TextUtils.equals(uri.getHost(), Uri.parse(OnlyPlatform.getInstance().getH5gameUrl()).getHost())) {
+        		try {
+        			startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        		} catch (Exception e) {
+        			Log.e(TAG, e.toString());
+        		}
+        		return true;
+        	}
+        	String gameUrl = uri.getQueryParameter("language") != null ? url
+        			: uri.buildUpon().appendQueryParameter("language", AppUtil2.getLanguageCode()).toString();
         	Log.e(TAG,"open gameUrl"+gameUrl);
             view.loadUrl(gameUrl);// 当打开新链接时，使用当前的 WebView，不会使用系统其他浏览器
             return true;
@@ -219,7 +232,7 @@ public class h5Activity extends Activity{
 			Log.e(TAG,"channelId json err");
 		}
 		Log.e(TAG,"send init suc");
-		gameWebView.loadUrl("javascript:initResult('" + init_i + "','" + init_s + "','" + jobi.toString() + "')");
+		gameWebView.loadUrl("javascript:initResult('" + init_i + "'," + JSONObject.quote(init_s) + ",'" + jobi.toString() + "')");
 		CommParams.init(this);
 	}
 	boolean mIsErrorPage;
@@ -367,7 +380,7 @@ public class h5Activity extends Activity{
 				gameWebView.post(new Runnable() {
 					@Override
 					public void run() {
-						gameWebView.loadUrl("javascript:adResult('" + code + "','" + message + "')");
+						gameWebView.loadUrl("javascript:adResult('" + code + "'," + JSONObject.quote(message) + ")");
 					}
 				});
 			}
@@ -402,7 +415,7 @@ public class h5Activity extends Activity{
 					String msg = oToken.getMsg();
 					Log.e(TAG, "login_failed ");
 					Log.e(TAG, "msg");
-					gameWebView.loadUrl("javascript:loginFail('" + i + "','" + msg + "')");
+					gameWebView.loadUrl("javascript:loginFail('" + i + "'," + JSONObject.quote(msg) + ")");
 				}
 				OnlyAdvertise.getInstance().initAd();
 			}
@@ -432,7 +445,7 @@ public class h5Activity extends Activity{
 			@Override
 			public void onResult(int i, String msg) {
 				Log.e(TAG, "onResult : i=" + i + ",  msg=" + msg);
-				gameWebView.loadUrl("javascript:sdkResult('" + i + "','" + msg + "')");
+				gameWebView.loadUrl("javascript:sdkResult('" + i + "'," + JSONObject.quote(msg) + ")");
 			}
 
 			@Override

@@ -212,7 +212,12 @@ public class OnlyProxy {
                     });
                 } else if (state == 42) {
                     final String msg = jsonObject.optString("msg");
-                    ToastCompat.makeText(OnlySDK.getInstance().getContext(), msg, Toast.LENGTH_SHORT).show();
+                    OnlySDK.getInstance().getContext().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastCompat.makeText(OnlySDK.getInstance().getContext(), msg, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } else {
                     // Any other failure code shows a modal dialog whose button logs the user out.
                     final String msg = jsonObject.optString("msg");

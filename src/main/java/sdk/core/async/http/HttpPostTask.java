@@ -48,7 +48,6 @@ public class HttpPostTask {
             } else {
                 conn = HttpUtil.newHttpConnection(httpUrl);
             }
-            conn = (HttpURLConnection) httpUrl.openConnection();
 
             conn.setDoInput(true);
             conn.setDoOutput(true);
