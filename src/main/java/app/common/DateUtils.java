@@ -28,17 +28,17 @@ public class DateUtils {
     }
 
     /**
-     * The start of the timestamp's day in the default time zone, by its raw offset.
+     * The start of the timestamp's day in the default time zone, daylight saving included.
      */
     public static long getDayStart(long timestamp) {
         // One day is 86,400,000 ms, which fits in int arithmetic.
         final long oneDay = 24 * 3600 * 1000;
-        long dayTimestamp = ((timestamp + TimeZone.getDefault().getRawOffset()) / oneDay) * oneDay;
+        long dayTimestamp = ((timestamp + TimeZone.getDefault().getOffset(timestamp)) / oneDay) * oneDay;
 
         TimeZone tz = TimeZone.getDefault();
-        long utc2hostTime = tz.getRawOffset();
-        // Raw offset ignores daylight saving. With a +3,600,000 offset, UTC midnight maps to 23:00
-        // UTC the previous day.
+        // The offset in force at that midnight, which daylight saving can set apart from the
+        // timestamp's. With a +3,600,000 offset, local midnight is 23:00 UTC the previous day.
+        long utc2hostTime = tz.getOffset(dayTimestamp - tz.getOffset(timestamp));
         long daystart = dayTimestamp - utc2hostTime;
         return daystart;
     }

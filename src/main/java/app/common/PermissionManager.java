@@ -31,18 +31,18 @@ public class PermissionManager {
     }
 
     public void handleRequestResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        // An empty grantResults leaves granted true, so the callback gets onSuccess.
-        boolean granted = true;
+        // An empty grantResults, as from an interrupted request, gives onFailed.
+        boolean granted = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; ++i) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
                 break;
             }
         }
-        // Callbacks are never removed. A later request with the same code replaces the earlier
-        // one.
+        // Each callback is removed with its result. A later request with the same code replaces
+        // the earlier one.
         if (callbacks.containsKey(requestCode)) {
-            PermissionCallback callback = callbacks.get(requestCode);
+            PermissionCallback callback = callbacks.remove(requestCode);
             if (callback != null) {
                 if (granted) {
                     callback.onSuccess(requestCode);

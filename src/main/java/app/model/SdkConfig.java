@@ -63,8 +63,8 @@ public class SdkConfig {
 	}
 
 	public boolean isReady() {
-		return  TextUtils.isEmpty(baseUrl) ||
-				context == null || !context.isReady();
+		return  !TextUtils.isEmpty(baseUrl) &&
+				context != null && context.isReady();
 	}
 
 }

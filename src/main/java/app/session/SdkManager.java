@@ -506,7 +506,7 @@ public class SdkManager {
         // failed. When offline the previous listener is kept.
         this.loginListener = loginListener;
 
-        if (sdkConfig.isReady()) {
+        if (!sdkConfig.isReady()) {
             Logger.error("XSDK", "sdk init fail");
             Toast.makeText(activity, ResourceUtil.getString2(activity, "R.string.x_no_init"), Toast.LENGTH_SHORT).show();
             loginListener.onFailed(1,"init failed");

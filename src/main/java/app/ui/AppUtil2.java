@@ -63,7 +63,7 @@ public class AppUtil2 {
                     } else {
                         final String androidId = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                         try {
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                 deviceId = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
                             } else {
                                 final String telephonyId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

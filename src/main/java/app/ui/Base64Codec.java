@@ -44,7 +44,7 @@ public final class Base64Codec {
         try {
             byte[] decodeBytes = decodeBytes(base64String);
             String decodedString = new String(decodeBytes, "utf-8");
-            return decodedString.replaceAll("[\\n|\\r]", "");
+            return decodedString.replaceAll("[\\n\\r]", "");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class ImageLoader {
     public ImageLoader(Context ctx, Handler handler) {
         this.context = ctx;
         this.handler = handler;
-        this.cache = new HashMap<String, SoftReference<Bitmap>>();
+        this.cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     }
 
     public static void closeQuietly(InputStream in, OutputStream out){
@@ -52,8 +53,9 @@ public class ImageLoader {
         try{
             URL imgUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection)imgUrl.openConnection();
-            // 0 means no connect timeout, so connecting can wait indefinitely.
-            conn.setConnectTimeout(0);
+            // 15 s each for connecting and for every read, so a stalled host can't hold the worker.
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
             conn.setDoInput(true);
             //  连接
             conn.connect();
@@ -93,8 +95,8 @@ public class ImageLoader {
         view.setBackgroundResource(this.defaultImageResId());
 
         // One worker thread per loader is started on the first miss; later misses are queued to
-        // it.
-        if (this.loaderThread == null) {
+        // it while it lives.
+        if (this.loaderThread == null || !this.loaderThread.isAlive()) {
             this.loaderThread = new LoaderThread(view, url);
             this.loaderThread.start();
         } else {
@@ -108,14 +110,16 @@ public class ImageLoader {
      */
     public void clearCache() {
         if (this.cache != null) {
-            for (Map.Entry<String, SoftReference<Bitmap>> entry : this.cache.entrySet()) {
-                Bitmap bitmap = entry.getValue().get();
-                if (bitmap != null) {
-                    bitmap.recycle();
+            synchronized (this.cache) {
+                for (Map.Entry<String, SoftReference<Bitmap>> entry : this.cache.entrySet()) {
+                    Bitmap bitmap = entry.getValue().get();
+                    if (bitmap != null) {
+                        bitmap.recycle();
+                    }
                 }
-            }
 
-            this.cache.clear();
+                this.cache.clear();
+            }
         }
     }
 
@@ -130,7 +134,7 @@ public class ImageLoader {
             this.pending.put(url, view);
         }
 
-        public void enqueue(ImageView view, String url) {
+        public synchronized void enqueue(ImageView view, String url) {
             this.pending.remove(view);
             // Putting an existing URL replaces its view but keeps the URL's original queue
             // position.
@@ -148,8 +152,12 @@ public class ImageLoader {
             try {
                 while (this.pending.size() > 0) {
                     this.idle = false;
-                    String url = (String) this.pending.keySet().iterator().next();
-                    final ImageView view = (ImageView) this.pending.remove(url);
+                    String url;
+                    final ImageView view;
+                    synchronized (this) {
+                        url = (String) this.pending.keySet().iterator().next();
+                        view = (ImageView) this.pending.remove(url);
+                    }
                     // Reference comparison: a view retagged with a different String object is
                     // skipped without downloading.
                     if (view.getTag() == url) {
@@ -176,9 +184,9 @@ public class ImageLoader {
                     }
 
                     // 队列为空时等待新的请求
-                    if (this.pending.isEmpty()) {
-                        this.idle = true;
-                        synchronized (this) {
+                    synchronized (this) {
+                        if (this.pending.isEmpty()) {
+                            this.idle = true;
                             // Sleeps until enqueue notifies. The while condition then re-reads the
                             // queue size. Any exception, including interruption, ends the thread.
                             LoaderThread.super.wait();

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class ResourceUtil {
@@ -17,7 +18,12 @@ public class ResourceUtil {
     public static Properties loadProperties(Context context, String packageName) throws Resources.NotFoundException, IOException {
         int rId = getResourceId(context, packageName);
         Properties properties = new Properties();
-        properties.load(context.getResources().openRawResource(rId));
+        InputStream in = context.getResources().openRawResource(rId);
+        try {
+            properties.load(in);
+        } finally {
+            in.close();
+        }
         return properties;
     }
 
@@ -65,7 +71,7 @@ public class ResourceUtil {
     }
 
     public static void showMessage(Context context, String message) {
-        if (message == null || message.startsWith("R.string")) {
+        if (message != null && message.startsWith("R.string")) {
             message = getString2(context, message);
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         } else {

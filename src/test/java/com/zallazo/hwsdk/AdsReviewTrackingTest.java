@@ -217,6 +217,13 @@ public class AdsReviewTrackingTest {
             at(2024, 3, 1, 0, 10);
             game.controller.pause();
             assertEquals(600, SdkManager.getInstance().getUseTime());
+
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+            at(2024, 7, 1, 23, 50);
+            game.controller.resume();
+            at(2024, 7, 2, 0, 10);
+            game.controller.pause();
+            assertEquals(600, SdkManager.getInstance().getUseTime());
         } finally {
             TimeZone.setDefault(zone);
         }

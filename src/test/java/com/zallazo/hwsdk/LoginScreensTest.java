@@ -84,10 +84,11 @@ public class LoginScreensTest {
     public void googleLogin() {
         LoginActivity screen = openLoginScreen();
         screen.findViewById(R.id.x_login_google).performClick();
-        answer(screen, Activity.RESULT_OK, googleAccount("g-1"));
+        answer(screen, Activity.RESULT_OK, googleAccount("g|1"));
         waitForLogins(2);
-        String userId = userWithChannel("channel1", "g-1");
+        String userId = userWithChannel("channel1", "g|1");
         assertEquals(userId, AccountStore.getInstance().getCurrentUser().getId());
+        assertEquals("Player g|1", AccountStore.getInstance().getActiveUser(screen).getUsername());
         assertTrue(screen.isFinishing());
     }
 
