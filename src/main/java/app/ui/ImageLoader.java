@@ -140,10 +140,8 @@ public class ImageLoader {
             // position.
             this.pending.put(url, view);
             if (this.idle) {
-                // notify requires holding the thread object's monitor, which this block takes.
-                synchronized (this) {
-                    LoaderThread.super.notify();
-                }
+                // notify requires holding the thread object's monitor, which this method takes.
+                LoaderThread.super.notify();
             }
 
         }
