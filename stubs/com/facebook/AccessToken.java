@@ -29,23 +29,20 @@ public class AccessToken {
         currentAccessToken = accessToken;
     }
 
-    /** Token string. */
-    public String m() {
+    public String getToken() {
         return token;
     }
 
-    /** User id. */
-    public String n() {
+    public String getUserId() {
         return userId;
     }
 
-    /** Is expired. */
-    public boolean o() {
+    public boolean isExpired() {
         return expires != null && !expires.after(new Date());
     }
 
     @Override
     public String toString() {
-        return "{AccessToken userId:" + userId + " expired:" + o() + "}";
+        return "{AccessToken userId:" + userId + " expired:" + isExpired() + "}";
     }
 }

@@ -31,18 +31,15 @@ public class Profile {
         }
     }
 
-    /** First name. */
-    public String e() {
+    public String getFirstName() {
         return firstName;
     }
 
-    /** Last name. */
-    public String f() {
+    public String getLastName() {
         return lastName;
     }
 
-    /** Middle name. */
-    public String g() {
+    public String getMiddleName() {
         return middleName;
     }
 

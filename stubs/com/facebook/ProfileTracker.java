@@ -9,8 +9,7 @@ public abstract class ProfileTracker {
 
     protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
 
-    /** Start tracking. */
-    public void c() {
+    public void startTracking() {
         synchronized (trackers) {
             if (!trackers.contains(this)) {
                 trackers.add(this);
@@ -18,8 +17,7 @@ public abstract class ProfileTracker {
         }
     }
 
-    /** Stop tracking. */
-    public void d() {
+    public void stopTracking() {
         synchronized (trackers) {
             trackers.remove(this);
         }

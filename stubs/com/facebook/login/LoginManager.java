@@ -48,7 +48,7 @@ public class LoginManager {
     }
 
     /** Log in: starts the host's login screen for result. */
-    public void l(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(ACTION_LOGIN);
         intent.putStringArrayListExtra(EXTRA_PERMISSIONS,
                 permissions == null ? new ArrayList<String>() : new ArrayList<String>(permissions));

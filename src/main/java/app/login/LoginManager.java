@@ -96,11 +96,11 @@ public class LoginManager {
 					Log.d("XSDK",currentProfile.toString());
 				}
 			};
-			profileTracker.c();
+			profileTracker.startTracking();
 			 
 			 AccessToken currentAccessToken = AccessToken.getCurrentAccessToken();
-			 // isLogin is true only for a non-null token whose o() returns false.
-			 boolean isLogin = currentAccessToken == null ||  currentAccessToken.o() ? false : true;
+			 // isLogin is true only for a non-null token that has not expired.
+			 boolean isLogin = currentAccessToken == null ||  currentAccessToken.isExpired() ? false : true;
 			 // An existing token skips the Facebook dialog and takes the name from the current
 			 // Profile.
 			 if(isLogin){
@@ -126,7 +126,7 @@ public class LoginManager {
 						 handleFacebookToken(loginResult.getAccessToken(), true);
 					 }
 				 });
-				 com.facebook.login.LoginManager.getInstance().l(act, Arrays.asList("gaming_profile,email"));//登录
+				 com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(act, Arrays.asList("gaming_profile,email"));//登录
 			 }
 		 	 break;
 			// Guest login succeeds at once with only the type set, and stores the guest login
@@ -152,15 +152,15 @@ public class LoginManager {
 			final UserInfo userInfo = new UserInfo();
 			userInfo.setLoginType(2);
 
-			userInfo.setToken(token.m());
-			userInfo.setUid(token.n());
+			userInfo.setToken(token.getToken());
+			userInfo.setUid(token.getUserId());
 			// When getName is true the name is never set, so account below is null as well.
 			if (!getName) {
 				// The Profile may be absent; the exception is swallowed so the login still
 				// succeeds without a name.
 				try {
 					Profile profile = Profile.getCurrentProfile();
-					userInfo.setName(profile.e() + profile.g() + profile.f());
+					userInfo.setName(profile.getFirstName() + profile.getMiddleName() + profile.getLastName());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -221,7 +221,7 @@ public class LoginManager {
 		Log.d(TAG, "onDestroy");
 		// profileTracker is null unless a Facebook login has run; the catch covers that case.
 		try {
-			profileTracker.d();
+			profileTracker.stopTracking();
 		}catch (Exception e){
 			Log.w(TAG, e.toString());
 		}

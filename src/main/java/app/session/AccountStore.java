@@ -251,7 +251,7 @@ public class AccountStore {
      */
     public void removePurchase(Purchase purchase) {
         Context context = SdkManager.getInstance().getContext();
-        String orderId = purchase.a().b();
+        String orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
         List<GoogleSkuInfo> skuInfoList = loadLocalOrders(context);
         boolean found = false;
         GoogleSkuInfo info = null;
@@ -506,11 +506,11 @@ public class AccountStore {
     public void addLocalOrder(Purchase purchase) {
         Context context = SdkManager.getInstance().getContext();
         GoogleSkuInfo skuInfo = new GoogleSkuInfo();
-        skuInfo.setOriginalJson(purchase.b());
-        skuInfo.setToken(purchase.d());
-        skuInfo.setSignature(purchase.c());
-        skuInfo.setUserId(purchase.a().a());
-        skuInfo.setOrderId(purchase.a().b());
+        skuInfo.setOriginalJson(purchase.getOriginalJson());
+        skuInfo.setToken(purchase.getPurchaseToken());
+        skuInfo.setSignature(purchase.getSignature());
+        skuInfo.setUserId(purchase.getAccountIdentifiers().getObfuscatedAccountId());
+        skuInfo.setOrderId(purchase.getAccountIdentifiers().getObfuscatedProfileId());
 
         List<GoogleSkuInfo> skuInfoList = loadLocalOrders(context);
         try {

@@ -10,13 +10,11 @@ public class AccountIdentifiers {
         this.obfuscatedProfileId = obfuscatedProfileId;
     }
 
-    /** Obfuscated account id. */
-    public String a() {
+    public String getObfuscatedAccountId() {
         return obfuscatedAccountId;
     }
 
-    /** Obfuscated profile id. */
-    public String b() {
+    public String getObfuscatedProfileId() {
         return obfuscatedProfileId;
     }
 }

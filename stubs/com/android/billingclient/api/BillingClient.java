@@ -46,13 +46,11 @@ public class BillingClient {
             return this;
         }
 
-        /** Enable pending purchases. */
-        public Builder b() {
+        public Builder enablePendingPurchases() {
             return this;
         }
 
-        /** Build. */
-        public BillingClient a() {
+        public BillingClient build() {
             BillingClient client = new BillingClient(context, listener);
             synchronized (BillingClient.class) {
                 lastPackageName = client.packageName;
@@ -61,8 +59,7 @@ public class BillingClient {
         }
     }
 
-    /** Is ready. */
-    public boolean b() {
+    public boolean isReady() {
         return ready;
     }
 

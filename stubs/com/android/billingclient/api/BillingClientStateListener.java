@@ -4,6 +4,5 @@ package com.android.billingclient.api;
 public interface BillingClientStateListener {
     void onBillingSetupFinished(BillingResult billingResult);
 
-    /** Service disconnected. */
-    void b();
+    void onBillingServiceDisconnected();
 }

@@ -15,8 +15,7 @@ public class BillingFlowParams {
         this.obfuscatedProfileId = profileId;
     }
 
-    /** New builder. */
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -33,20 +32,17 @@ public class BillingFlowParams {
             return this;
         }
 
-        /** Obfuscated account id. */
-        public Builder b(String accountId) {
+        public Builder setObfuscatedAccountId(String accountId) {
             this.accountId = accountId;
             return this;
         }
 
-        /** Obfuscated profile id. */
-        public Builder c(String profileId) {
+        public Builder setObfuscatedProfileId(String profileId) {
             this.profileId = profileId;
             return this;
         }
 
-        /** Build. */
-        public BillingFlowParams a() {
+        public BillingFlowParams build() {
             return new BillingFlowParams(list, accountId, profileId);
         }
     }
@@ -58,8 +54,7 @@ public class BillingFlowParams {
             this.productDetails = productDetails;
         }
 
-        /** New builder. */
-        public static Builder a() {
+        public static Builder newBuilder() {
             return new Builder();
         }
 
@@ -74,8 +69,7 @@ public class BillingFlowParams {
                 return this;
             }
 
-            /** Build. */
-            public ProductDetailsParams a() {
+            public ProductDetailsParams build() {
                 return new ProductDetailsParams(productDetails);
             }
         }

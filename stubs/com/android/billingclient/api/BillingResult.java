@@ -10,13 +10,12 @@ public class BillingResult {
         this.debugMessage = debugMessage;
     }
 
-    /** Debug message. */
-    public String a() {
+    public String getDebugMessage() {
         return debugMessage;
     }
 
     /** Response code: 0 OK, 1 user canceled, 8 item not owned. */
-    public int b() {
+    public int getResponseCode() {
         return responseCode;
     }
 

@@ -8,8 +8,7 @@ public class ConsumeParams {
         this.purchaseToken = purchaseToken;
     }
 
-    /** New builder. */
-    public static Builder b() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -19,14 +18,12 @@ public class ConsumeParams {
         private Builder() {
         }
 
-        /** Purchase token to consume. */
-        public Builder b(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             this.purchaseToken = purchaseToken;
             return this;
         }
 
-        /** Build. */
-        public ConsumeParams a() {
+        public ConsumeParams build() {
             return new ConsumeParams(purchaseToken);
         }
     }

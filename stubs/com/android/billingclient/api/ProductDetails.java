@@ -10,8 +10,7 @@ public class ProductDetails {
         this.productType = productType;
     }
 
-    /** Product id. */
-    public String b() {
+    public String getProductId() {
         return productId;
     }
 

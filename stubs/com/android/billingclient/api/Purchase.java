@@ -39,23 +39,19 @@ public class Purchase {
         this.originalJson = json.toString();
     }
 
-    /** Account identifiers. */
-    public AccountIdentifiers a() {
+    public AccountIdentifiers getAccountIdentifiers() {
         return accountIdentifiers;
     }
 
-    /** Original JSON. */
-    public String b() {
+    public String getOriginalJson() {
         return originalJson;
     }
 
-    /** Signature. */
-    public String c() {
+    public String getSignature() {
         return signature;
     }
 
-    /** Purchase token. */
-    public String d() {
+    public String getPurchaseToken() {
         return purchaseToken;
     }
 

@@ -11,8 +11,7 @@ public class QueryProductDetailsParams {
         this.productList = productList;
     }
 
-    /** New builder. */
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -27,8 +26,7 @@ public class QueryProductDetailsParams {
             return this;
         }
 
-        /** Build. */
-        public QueryProductDetailsParams a() {
+        public QueryProductDetailsParams build() {
             return new QueryProductDetailsParams(productList);
         }
     }
@@ -42,8 +40,7 @@ public class QueryProductDetailsParams {
             this.productType = productType;
         }
 
-        /** New builder. */
-        public static Builder a() {
+        public static Builder newBuilder() {
             return new Builder();
         }
 
@@ -54,20 +51,17 @@ public class QueryProductDetailsParams {
             private Builder() {
             }
 
-            /** Product id. */
-            public Builder b(String productId) {
+            public Builder setProductId(String productId) {
                 this.productId = productId;
                 return this;
             }
 
-            /** Product type, e.g. "inapp". */
-            public Builder c(String productType) {
+            public Builder setProductType(String productType) {
                 this.productType = productType;
                 return this;
             }
 
-            /** Build. */
-            public Product a() {
+            public Product build() {
                 return new Product(productId, productType);
             }
         }
