@@ -23,7 +23,6 @@ import sdk.core.pay.ApiUrls;
 import app.log.Logger;
 import app.model.SimpleUser;
 import app.ui.AppUtil;
-import app.ui.AppUtil2;
 import app.ui.DensityUtil;
 import app.ui.ResourceUtil;
 
@@ -106,7 +105,7 @@ public class FloatView {
                     ResourceUtil.showMessage(activity, "R.string.x_need_login");
                     return;
                 }
-                Logger.error("XSDK", "手机系统语言====" + AppUtil2.getLanguage2());
+                Logger.error("XSDK", "手机系统语言====" + AppUtil.getLanguage2());
 
                 String userCenterUrl = ApiUrls.buildUrl("/xsuc/account-center/");
                 String gameId = SdkManager.getInstance().getSdkConfig().getContext()

@@ -5,7 +5,7 @@ import android.content.Context;
 import sdk.core.async.AsyncHttp;
 import sdk.core.async.HttpCallback;
 import app.log.Logger;
-import app.ui.AppUtil2;
+import app.ui.AppUtil;
 import sdk.core.pay.ApiUrls;
 import sdk.callback.TokenCallback;
 
@@ -37,11 +37,11 @@ public class HelpManager {
 		params.put("appId", appId);
 		// Uses the token saved by the last successful loginRequest.
 		params.put("token", AccountStore.getInstance().getLoginToken(context));
-		params.put("language",AppUtil2.getLanguageCode());
+		params.put("language",AppUtil.getLanguageCode());
 		params.put("version", "1.0.2");
 		params.put("ts", System.currentTimeMillis());
 		// sign must stay last, because it covers only the entries put before it.
-		params.put("sign", AppUtil2.sign(params, appKey));
+		params.put("sign", AppUtil.sign(params, appKey));
 
 		requestHelpData("/xsdk-wide/api/" + appId + "/help/data", params,context, callback);
 
@@ -55,7 +55,7 @@ public class HelpManager {
 	public void requestHelpData(final String url, final Map<String, Object> params, final Context context,
 							 final TokenCallback callback) {
 
-		AppUtil2.runInThread(new Runnable() {
+		AppUtil.runInThread(new Runnable() {
 			@Override
 			public void run() {
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import sdk.core.async.AsyncHttp;
 import sdk.core.async.HttpCallback;
 import app.log.Logger;
-import app.ui.AppUtil2;
+import app.ui.AppUtil;
 import app.ui.ResourceUtil;
 import sdk.core.pay.ApiUrls;
 import sdk.callback.LoginCallback;
@@ -74,7 +74,7 @@ public class LoginManager {
 		params.put("ts", System.currentTimeMillis());
 		// "sign" must stay the last entry. It is computed over the map as filled so far, so any
 		// parameter put after this line is sent unsigned.
-		params.put("sign", AppUtil2.sign(params, appKey));
+		params.put("sign", AppUtil.sign(params, appKey));
 
 		bindRequest("/xsdk-wide/api/" + appId + "/user/bind", params, listener, user.getName(), user.getLoginType(),
 				false,context);
@@ -85,7 +85,7 @@ public class LoginManager {
 	                           final Map<String, Object> params, final LoginCallback callback, final String userName,
 	                           final int loginType, final boolean isLocalFBAccount,final Context context) {
 
-		AppUtil2.runInThread(new Runnable() {
+		AppUtil.runInThread(new Runnable() {
 			@Override
 			public void run() {
 				AsyncHttp.getInstance().post(ApiUrls.buildUrl(url), params, new HttpCallback() {
@@ -144,20 +144,20 @@ public class LoginManager {
 			params.put("version", "1.0.2");
 			params.put("versionCode", 100);
 			params.put("model", Build.MODEL);
-			params.put("resolution", AppUtil2.getScreenResolution(activity));
-			params.put("imei", AppUtil2.getImei(activity));
+			params.put("resolution", AppUtil.getScreenResolution(activity));
+			params.put("imei", AppUtil.getImei(activity));
 			params.put("guid", AccountStore.getInstance().getUniqueId(activity));
 			params.put("gaid", AccountStore.getInstance().getGoogleAid(activity));
-			params.put("language", AppUtil2.getLanguage2());
+			params.put("language", AppUtil.getLanguage2());
 			String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 			params.put("androidId", androidId);
 			params.put("os", "android");
 			// Sent as a string, e.g. API level 30 becomes "30".
 			params.put("osv", "" + android.os.Build.VERSION.SDK_INT);
 			params.put("ts", System.currentTimeMillis());
-			params.put("sign", AppUtil2.sign(params, appKey));
+			params.put("sign", AppUtil.sign(params, appKey));
 
-			AppUtil2.runInThread(new Runnable() {
+			AppUtil.runInThread(new Runnable() {
 				@Override
 				public void run() {
 					AsyncHttp.getInstance().post(ApiUrls.buildUrl("/xsdk-wide/api/" + appId + "/user/device"), params, new HttpCallback() {
@@ -231,7 +231,7 @@ public class LoginManager {
 		params.put("extension", extension);
 		params.put("ts", System.currentTimeMillis());
 		// Must stay last, since the signature covers only the entries put before it.
-		params.put("sign", AppUtil2.sign(params, appKey));
+		params.put("sign", AppUtil.sign(params, appKey));
 
 		loginRequest("/xsdk-wide/api/" + appId + "/user/token", params, callback, userInfo.getName(), userInfo.getLoginType(),
 				false,context);
@@ -241,7 +241,7 @@ public class LoginManager {
 							final Map<String, Object> params, final LoginCallback callback, final String userName,
 							final int loginType, final boolean isLocalFBAccount,final Context context) {
 
-		AppUtil2.runInThread(new Runnable() {
+		AppUtil.runInThread(new Runnable() {
 			@Override
 			public void run() {
 				AsyncHttp.getInstance().post(ApiUrls.buildUrl(url), params, new HttpCallback() {
@@ -306,9 +306,9 @@ public class LoginManager {
 			params.put("roleName",gameInfo.getRoleName());
 			params.put("roleLevel",gameInfo.getProductId());
 			params.put("vip",gameInfo.getExtra());
-			params.put("deviceID",AppUtil2.getDeviceId2(context));
+			params.put("deviceID",AppUtil.getDeviceId2(context));
 			params.put("location","unknown");
-			params.put("sign",AppUtil2.sign(params,appKey));
+			params.put("sign",AppUtil.sign(params,appKey));
 			AsyncHttp.getInstance().post(ApiUrls.buildUrl("/xsdk-wide/api/" + appId + "/role/data"), params, new HttpCallback() {
 				@Override
 				public void onFailure() {

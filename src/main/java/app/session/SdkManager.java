@@ -21,7 +21,7 @@ import com.xxx.sdk.activities.LoginActivity;
 import sdk.core.SdkContext;
 import sdk.core.async.AsyncHttp;
 import app.log.Logger;
-import app.ui.AppUtil2;
+import app.ui.AppUtil;
 import app.ui.ResourceUtil;
 import app.ui.SpUtil;
 import sdk.core.pay.PayChannel;
@@ -106,7 +106,7 @@ public class SdkManager {
             return;
         }
 
-        if (!AppUtil2.isNetworkAvailable(activity)) {
+        if (!AppUtil.isNetworkAvailable(activity)) {
             Toast.makeText(activity, ResourceUtil.getString2(activity, "R.string.x_no_network"), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -415,7 +415,7 @@ public class SdkManager {
         try {
 
 
-            if (!AppUtil2.isNetworkAvailable(activity)) {
+            if (!AppUtil.isNetworkAvailable(activity)) {
                 Toast.makeText(activity, ResourceUtil.getString2(activity, "R.string.x_no_network"), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -496,7 +496,7 @@ public class SdkManager {
 
     public void login(final LoginCallback loginListener) {
 
-        if (!AppUtil2.isNetworkAvailable(activity)) {
+        if (!AppUtil.isNetworkAvailable(activity)) {
             Toast.makeText(activity, ResourceUtil.getString2(activity, "R.string.x_no_network"), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -1,13 +1,37 @@
 package app.ui;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.ImageButton;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.os.ConfigurationCompat;
+
+import app.common.PhoneUtil;
+import app.log.Logger;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 public class AppUtil {
     public static boolean isAppInBackground(Context context) {
@@ -43,5 +67,166 @@ public class AppUtil {
             button.setImageAlpha(alpha);
         }
         return true;
+    }
+
+    protected static String deviceId;
+
+    public static void runInThread(Runnable runnable) {
+        new Thread(runnable).start();
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @SuppressLint("NewApi")
+    public static void copyToClipboard(Context mContext, String s) {
+        try {
+            ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clip = ClipData.newPlainText(null, s);
+            clipboard.setPrimaryClip(clip);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    public static void initDeviceId(Context context) {
+        if (deviceId == null) {
+            synchronized (AppUtil.class) {
+                if (deviceId == null) {
+                    SharedPreferences prefs = context.getSharedPreferences("g_device_id.xml", Context.MODE_PRIVATE);
+                    String id = prefs.getString("device_id", null);
+                    if (id != null) {
+                        deviceId = id;
+                    } else {
+                        final String androidId = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                        try {
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
+                                deviceId = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
+                            } else {
+                                final String telephonyId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                                deviceId = telephonyId != null ? UUID.nameUUIDFromBytes(telephonyId.getBytes("utf8")).toString() : UUID.randomUUID().toString();
+                            }
+                        } catch (UnsupportedEncodingException e) {
+                            throw new RuntimeException(e);
+                        }
+                        prefs.edit().putString("device_id", deviceId).apply();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 将参数值按键排序后以分隔符连接起来
+     */
+    public static String joinParams(Map<String, Object> params, String spilt, boolean isNeedNull) {
+        StringBuffer sb = new StringBuffer();
+        List<String> keys = new ArrayList<String>(params.keySet());
+        Collections.sort(keys);
+        for (int i = 0; i < keys.size(); i++) {
+            Object key = keys.get(i);
+            Object value;
+            if (params.get(key) == null) {
+                value = "";
+            } else {
+                value = (Object) params.get(key);
+            }
+            if (isNeedNull && value == null) {
+                continue;
+            }
+            if (value == "") {
+                continue;
+            }
+            sb.append(value);
+            if (!TextUtils.isEmpty(spilt)) {
+                sb.append(spilt);
+            }
+        }
+        if (sb.length() > 0 && !TextUtils.isEmpty(spilt)) {
+            sb.deleteCharAt(sb.length() - 1);
+        }
+        return sb.toString();
+    }
+
+    public static String getDeviceId2(Context context) {
+        if (deviceId == null) {
+            initDeviceId(context);
+        }
+        return deviceId;
+    }
+
+    /**
+     * 获取手机IMEI码，没有 READ_PHONE_STATE 权限时返回空字符串
+     */
+    public static String getImei(Context context) {
+        String Imei = "";
+        if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+            Imei = PhoneUtil.getImei(context);
+        }
+        return Imei;
+    }
+
+    public static String getLanguage2() {
+        try {
+            String language = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getLanguage(); //获取语言代码
+            if (language.equals("zh")) {//如果是中文
+                language += "-" + ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getCountry();//加上国家代码
+            }
+            return language;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String getLanguageCode() {
+        String language = getLanguage2();
+        switch (language) {
+            case "zh-CN":
+                return "cn";
+            case "zh-TW":
+            case "zh-HK":
+                return "tc";
+            default:
+                return "en";
+        }
+    }
+
+    public static String getScreenResolution(Activity context) {
+        DisplayMetrics dm = new DisplayMetrics();
+        context.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        //分辨率
+        String szResolution = dm.widthPixels + "\u00D7" + dm.heightPixels;
+        return szResolution;
+    }
+
+    /**
+     * 判断网络是否有效
+     */
+    @SuppressLint("MissingPermission")
+    public static boolean isNetworkAvailable(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo netInfo = cm.getActiveNetworkInfo();
+            return netInfo != null && netInfo.isAvailable();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    //获取签名值
+    public static String sign(Map<String, Object> parameterMap, String secret) {
+        return signParams(parameterMap, secret);
+    }
+
+    public static String signParams(Map<String, Object> parameterMap, String secret) {
+        String paramStr = joinParams(parameterMap, "#", true);
+        String signStr = paramStr + "#" + secret;
+        Logger.debug("MD5", "sign str:" + paramStr);
+        String sign = Md5Util.md5(signStr).toLowerCase();
+        Logger.debug("MD5", "sign:" + sign);
+        return sign;
     }
 }

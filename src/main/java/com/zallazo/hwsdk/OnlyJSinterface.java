@@ -22,7 +22,7 @@ import com.zallazo.sdk.platform.OnlyPlatform;
 import com.zallazo.sdk.plugin.OnlyAdvertise;
 
 import lib.json.core.JsonUtil;
-import app.ui.AppUtil2;
+import app.ui.AppUtil;
 
 import org.json.JSONObject;
 
@@ -146,7 +146,7 @@ public class OnlyJSinterface {
 
 	@JavascriptInterface
 	public String getSystemLanguage(){
-		return AppUtil2.getLanguage2();
+		return AppUtil.getLanguage2();
 	}
 
 	@JavascriptInterface

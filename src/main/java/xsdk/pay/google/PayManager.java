@@ -13,7 +13,7 @@ import app.session.SdkManager;
 import app.model.GoogleSkuInfo;
 import app.model.PayOrder;
 import app.model.SimpleUser;
-import app.ui.AppUtil2;
+import app.ui.AppUtil;
 import sdk.core.async.AsyncHttp;
 import sdk.core.async.HttpCallback;
 
@@ -56,7 +56,7 @@ public class PayManager {
         SimpleUser currentUser = AccountStore.getInstance().getCurrentUser();
 
 
-        // LinkedHashMap keeps the keys in insertion order, both for AppUtil2.sign and for the
+        // LinkedHashMap keeps the keys in insertion order, both for AppUtil.sign and for the
         // post.
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("appId", appId);
@@ -88,7 +88,7 @@ public class PayManager {
 
         // Signed only after every other field is in place; a field added after this line would go
         // out unsigned.
-        String sign = AppUtil2.sign(params, appSecret);
+        String sign = AppUtil.sign(params, appSecret);
         params.put("sign", sign);
         String createOrderApi = ApiUrls.buildUrl("/xsdk-wide/api/" + appId + "/order/create");
 
@@ -158,7 +158,7 @@ public class PayManager {
 
         params.put("extension", extension);
 
-        String sign = AppUtil2.sign(params, appSecret);
+        String sign = AppUtil.sign(params, appSecret);
         params.put("sign", sign);
         String verifyOrderApi = ApiUrls.buildUrl("/xsdk-wide/api/" + appId + "/order/verify");
 
@@ -218,7 +218,7 @@ public class PayManager {
 
         params.put("extension", extension);
 
-        String sign = AppUtil2.sign(params, appSecret);
+        String sign = AppUtil.sign(params, appSecret);
         params.put("sign", sign);
         // Keep the purchase locally until the server has verified it
         AccountStore.getInstance().addLocalOrder(purchase);

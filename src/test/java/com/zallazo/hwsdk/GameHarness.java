@@ -248,7 +248,7 @@ public class GameHarness extends ExternalResource {
         setStatic(Class.forName("app.login.LoginManager$InstanceHolder"), "instance",
                 newInstance(Class.forName("app.login.LoginManager")));
         setStatic(Class.forName("app.ui.SpUtil"), "prefs", null);
-        setStatic(Class.forName("app.ui.AppUtil2"), "deviceId", null);
+        setStatic(Class.forName("app.ui.AppUtil"), "deviceId", null);
         setStatic(Class.forName("app.ui.ResourceUtil"), "mainHandler", null);
         setStatic(Class.forName("com.zallazo.hwsdk.util.CommParams"), "activity", null);
         h5Activity.isInit = false;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ui.AppUtil2;
+import app.ui.AppUtil;
 import app.ui.ResourceUtil;
 import app.web.AlertChromeClient;
 import app.web.AlertListener;
@@ -87,7 +87,7 @@ public class GiftCenterActivity extends Activity {
         @JavascriptInterface
         public void copyToClipboard(String content){
             Log.d("XSDK", "copyToClipboard:"+content);
-            AppUtil2.copyToClipboard(GiftCenterActivity.this, content);
+            AppUtil.copyToClipboard(GiftCenterActivity.this, content);
             Toast.makeText(GiftCenterActivity.this, ResourceUtil.getString2(GiftCenterActivity.this, "R.string.x_copy_success"), Toast.LENGTH_SHORT).show();
         }
     }

@@ -20,7 +20,7 @@ import sdk.callback.LoginCallback;
 import sdk.callback.OrderCallback;
 import sdk.callback.TokenCallback;
 import app.log.Logger;
-import app.ui.AppUtil2;
+import app.ui.AppUtil;
 import app.ui.ResourceUtil;
 import app.web.AlertChromeClient;
 import app.web.AlertListener;
@@ -165,14 +165,14 @@ public class UserCenterActivity extends Activity implements LoginListener {
         @JavascriptInterface
         public void copyToClipboard(String content){
             Log.d("XSDK", "copyToClipboard:"+content);
-            AppUtil2.copyToClipboard(UserCenterActivity.this, content);
+            AppUtil.copyToClipboard(UserCenterActivity.this, content);
             Toast.makeText(UserCenterActivity.this, ResourceUtil.getString2(UserCenterActivity.this, "R.string.x_copy_success"), Toast.LENGTH_LONG).show();
         }
 
         // 获取系统语言
         @JavascriptInterface
         public String getSystemLanguage(){
-            return AppUtil2.getLanguage2();
+            return AppUtil.getLanguage2();
         }
 
         @JavascriptInterface

@@ -42,7 +42,7 @@ import com.zallazo.sdk.plugin.OnlyAdvertise;
 import com.zallazo.sdk.verify.OToken;
 
 import lib.json.core.JsonUtil;
-import app.ui.AppUtil2;
+import app.ui.AppUtil;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -171,7 +171,7 @@ public class h5Activity extends Activity{
         		return true;
         	}
         	String gameUrl = uri.getQueryParameter("language") != null ? url
-        			: uri.buildUpon().appendQueryParameter("language", AppUtil2.getLanguageCode()).toString();
+        			: uri.buildUpon().appendQueryParameter("language", AppUtil.getLanguageCode()).toString();
         	Log.e(TAG,"open gameUrl"+gameUrl);
             view.loadUrl(gameUrl);// 当打开新链接时，使用当前的 WebView，不会使用系统其他浏览器
             return true;
@@ -389,7 +389,7 @@ public class h5Activity extends Activity{
 			public void onInitResult(int i, String msg) {
 				init_i=i;
 				init_s=msg;
-				String gameUrl = OnlyPlatform.getInstance().getH5gameUrl()+"&language="+ AppUtil2.getLanguageCode();
+				String gameUrl = OnlyPlatform.getInstance().getH5gameUrl()+"&language="+ AppUtil.getLanguageCode();
 				Log.d(TAG,"open gameUrl ="+gameUrl);
 				gameWebView.loadUrl(gameUrl);
 				checkInit();

@@ -7,7 +7,7 @@ import android.util.Log;
 import org.json.JSONObject;
 
 import app.session.AccountStore;
-import app.ui.AppUtil2;
+import app.ui.AppUtil;
 
 /**
  * The device facts the SDK gathers, handed to the H5 page as JSON by getDevicesInfo.
@@ -26,12 +26,12 @@ public class CommParams {
             json.put("model", Build.MODEL);
             json.put("osVersion", Build.VERSION.RELEASE);
             json.put("osv", "" + Build.VERSION.SDK_INT);
-            json.put("language", AppUtil2.getLanguage2());
+            json.put("language", AppUtil.getLanguage2());
             if (activity != null) {
                 json.put("deviceId", AccountStore.getInstance().getDeviceId(activity));
                 json.put("guid", AccountStore.getInstance().getUniqueId(activity));
                 json.put("gaid", AccountStore.getInstance().getGoogleAid(activity));
-                json.put("resolution", AppUtil2.getScreenResolution(activity));
+                json.put("resolution", AppUtil.getScreenResolution(activity));
             }
         } catch (Exception e) {
             Log.e("OnlySDK", "device json err");
