@@ -67,7 +67,7 @@ public class PermissionManager {
         if (callback != null) {
             callbacks.put(requestCode, callback);
         }
-        Activity activity2 = PermissionUtil.getActivity2(activity);
+        Activity activity2 = PermissionUtil.getActivity(activity);
         List<String> denied = PermissionUtil.getDeniedPermissions(activity2, permissions);
         if (denied.size() > 0) {
             // Only the denied permissions are requested, and the request goes through the original

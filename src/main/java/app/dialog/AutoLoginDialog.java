@@ -80,7 +80,7 @@ public class AutoLoginDialog extends DialogFragment implements LoginListener {
     }
 
     /**
-     * Uses the UserInfo stored by onSuccess2. The result arrives in LoginResultListener.
+     * Uses the UserInfo stored by onSuccess. The result arrives in LoginResultListener.
      */
     private void startLogin() {
         app.session.LoginManager.getInstance().requestLoginToken(getActivity(), sessionCallback, new LoginResultListener(this));
@@ -93,13 +93,13 @@ public class AutoLoginDialog extends DialogFragment implements LoginListener {
             showTipThenDismiss(ResStringIds.AUTO_LOGIN_FAILED, null);
             return;
         }
-        // The result comes back through onSuccess2 or onFailed2, which relies on onCreateView
+        // The result comes back through onSuccess or onFailed, which relies on onCreateView
         // having registered this dialog as listener before onStart.
         LoginManager.getInstance().doLogin(getActivity(), accountInfo.getLoginType());
     }
 
     @Override
-    public void onFailed2(int errcode, final String errmsg) {
+    public void onFailed(int errcode, final String errmsg) {
         showTipThenDismiss(errmsg, new DismissCallback() {
             @Override
             public void onDismiss() {
@@ -109,7 +109,7 @@ public class AutoLoginDialog extends DialogFragment implements LoginListener {
     }
 
     @Override
-    public void onSuccess2(UserInfo info) {
+    public void onSuccess(UserInfo info) {
         // Stored before startLogin reads it.
         this.sessionCallback = info;
         startLogin();

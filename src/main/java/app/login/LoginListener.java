@@ -9,6 +9,6 @@ public interface LoginListener {
 	 * Receives LoginManager's result: a filled UserInfo on success, or a code and message on
 	 * failure.
 	 */
-	void onSuccess2(UserInfo info);
-	void onFailed2(int code, String errorMsg);
+	void onSuccess(UserInfo info);
+	void onFailed(int code, String errorMsg);
 }

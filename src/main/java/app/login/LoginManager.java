@@ -113,12 +113,12 @@ public class LoginManager {
 				 com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 					 @Override
 					 public void onCancel() {
-					 	listener.onFailed2(400,"fb cancel login");
+					 	listener.onFailed(400,"fb cancel login");
 					 }
 		
 					 @Override
 					 public void onError(FacebookException exception) {
-						 listener.onFailed2(400,exception.toString());
+						 listener.onFailed(400,exception.toString());
 					 }
 
 					 @Override
@@ -134,7 +134,7 @@ public class LoginManager {
 			case 4:// 游客登录
 				UserInfo userInfo = new UserInfo();
 				userInfo.setLoginType(4);
-				listener.onSuccess2(userInfo);
+				listener.onSuccess(userInfo);
 				//保存登录状态
 				AccountStore.getInstance(). setTouristLoginState(act,true);
 				break;
@@ -169,10 +169,10 @@ public class LoginManager {
 			// 用户名称作为账号
 			userInfo.setAccount(userInfo.getName());
 
-			listener.onSuccess2(userInfo);
+			listener.onSuccess(userInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
-			listener.onFailed2(400,"get Auth facebook error");
+			listener.onFailed(400,"get Auth facebook error");
 		}
 	}
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -202,10 +202,10 @@ public class LoginManager {
 			userInfo.setAccount(account.getEmail());
 			userInfo.setName(account.getDisplayName());
 			userInfo.setToken( account.getIdToken());
-			listener.onSuccess2(userInfo);
+			listener.onSuccess(userInfo);
         } catch (ApiException  e) {
             Log.w(TAG, "signInWithCredential:failure", completedTask.getException());
-            listener.onFailed2(400,completedTask.getException().toString());
+            listener.onFailed(400,completedTask.getException().toString());
         }
 
 	}

@@ -100,7 +100,7 @@ public class AccountStore {
      * A missing or empty value gives an empty array, not null.
      */
     private JSONArray loadUsersJson(Context context) throws JSONException, Exception {
-        String userJsonStr = SpUtil.getString3(context, "plocal_users");
+        String userJsonStr = SpUtil.getString(context, "plocal_users");
 
         Log.d("XSDK", "user: json length " + userJsonStr.length());
 
@@ -328,7 +328,7 @@ public class AccountStore {
      * fails to parse, the entries before it are still returned.
      */
     public List<GoogleSkuInfo> loadLocalOrders(Context context) {
-        String orderJsonStr = SpUtil.getString3(context, "hw_sdk_local_order");
+        String orderJsonStr = SpUtil.getString(context, "hw_sdk_local_order");
 
         Log.d("XSDK", "order: json->" + orderJsonStr);
 
@@ -367,17 +367,17 @@ public class AccountStore {
      * Normalized to an empty string so callers never see null.
      */
     public String getDeviceId(Context context) {
-        String device = SpUtil.getString3(context, "hw_sdk_device_id");
+        String device = SpUtil.getString(context, "hw_sdk_device_id");
         return TextUtils.isEmpty(device) ? "" : device;
     }
 
     public String getReviewPicUrl(Context context) {
-        String url = SpUtil.getString3(context, "hw_sdk_review_pic_url");
+        String url = SpUtil.getString(context, "hw_sdk_review_pic_url");
         return TextUtils.isEmpty(url) ? "" : url;
     }
 
     public String getGoogleAid(Context context) {
-        return SpUtil.getString3(context, "hw_sdk_google_aid");
+        return SpUtil.getString(context, "hw_sdk_google_aid");
     }
 
     /**
@@ -395,7 +395,7 @@ public class AccountStore {
     }
 
     public String getLoginToken(Context context) {
-        return SpUtil.getString3(context, "hw_sdk_login_token");
+        return SpUtil.getString(context, "hw_sdk_login_token");
     }
 
     /**
@@ -403,7 +403,7 @@ public class AccountStore {
      * cleared.
      */
     public String getUniqueId(Context context) {
-        String key = SpUtil.getString3(context, "hw_sdk_unique_id");
+        String key = SpUtil.getString(context, "hw_sdk_unique_id");
         if (TextUtils.isEmpty(key)) {
             key = UUID.randomUUID().toString();
             SpUtil.putString(context, "hw_sdk_unique_id", key);
@@ -427,7 +427,7 @@ public class AccountStore {
      * Defaults to true when the flag has never been written.
      */
     public boolean isTouristLogin(Context context) {
-        boolean state = SpUtil.getBoolean2(context, "hw_sdk_tourist_login_state", true);
+        boolean state = SpUtil.getBoolean(context, "hw_sdk_tourist_login_state", true);
         return state;
     }
 

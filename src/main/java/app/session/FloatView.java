@@ -105,7 +105,7 @@ public class FloatView {
                     ResourceUtil.showMessage(activity, "R.string.x_need_login");
                     return;
                 }
-                Logger.error("XSDK", "手机系统语言====" + AppUtil.getLanguage2());
+                Logger.error("XSDK", "手机系统语言====" + AppUtil.getLanguage());
 
                 String userCenterUrl = ApiUrls.buildUrl("/xsuc/account-center/");
                 String gameId = SdkManager.getInstance().getSdkConfig().getContext()
@@ -123,7 +123,7 @@ public class FloatView {
                 String userCenterUrl2 = sb.toString();
                 Logger.debug("XSDK", "user center url:" + userCenterUrl);
 
-                String title = ResourceUtil.getString2(activity, "R.string.x_usercenter");
+                String title = ResourceUtil.getString(activity, "R.string.x_usercenter");
                 Intent intent = new Intent(activity, UserCenterActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("title", title);

@@ -110,7 +110,7 @@ public class LoginManager {
 								ResourceUtil.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(context, ResourceUtil.getString2(context, "R.string.x_pay_bind_success"), Toast.LENGTH_SHORT).show();
+										Toast.makeText(context, ResourceUtil.getString(context, "R.string.x_pay_bind_success"), Toast.LENGTH_SHORT).show();
 									}
 								});
 							} else {
@@ -148,7 +148,7 @@ public class LoginManager {
 			params.put("imei", AppUtil.getImei(activity));
 			params.put("guid", AccountStore.getInstance().getUniqueId(activity));
 			params.put("gaid", AccountStore.getInstance().getGoogleAid(activity));
-			params.put("language", AppUtil.getLanguage2());
+			params.put("language", AppUtil.getLanguage());
 			String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 			params.put("androidId", androidId);
 			params.put("os", "android");
@@ -306,7 +306,7 @@ public class LoginManager {
 			params.put("roleName",gameInfo.getRoleName());
 			params.put("roleLevel",gameInfo.getProductId());
 			params.put("vip",gameInfo.getExtra());
-			params.put("deviceID",AppUtil.getDeviceId2(context));
+			params.put("deviceID",AppUtil.getDeviceId(context));
 			params.put("location","unknown");
 			params.put("sign",AppUtil.sign(params,appKey));
 			AsyncHttp.getInstance().post(ApiUrls.buildUrl("/xsdk-wide/api/" + appId + "/role/data"), params, new HttpCallback() {

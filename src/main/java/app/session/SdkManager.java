@@ -107,7 +107,7 @@ public class SdkManager {
         }
 
         if (!AppUtil.isNetworkAvailable(activity)) {
-            Toast.makeText(activity, ResourceUtil.getString2(activity, "R.string.x_no_network"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, ResourceUtil.getString(activity, "R.string.x_no_network"), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -300,7 +300,7 @@ public class SdkManager {
     }
 
     public int getUseTime() {
-        return SpUtil.getInt2(activity, "useTime", 0);
+        return SpUtil.getInt(activity, "useTime", 0);
     }
 
     public Application getApplication() {
@@ -329,7 +329,7 @@ public class SdkManager {
     }
 
     public int getResumeTime() {
-        return SpUtil.getInt2(activity, "resumeTime", 0);
+        return SpUtil.getInt(activity, "resumeTime", 0);
     }
 
     public void hideFloatView() {
@@ -416,7 +416,7 @@ public class SdkManager {
 
 
             if (!AppUtil.isNetworkAvailable(activity)) {
-                Toast.makeText(activity, ResourceUtil.getString2(activity, "R.string.x_no_network"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, ResourceUtil.getString(activity, "R.string.x_no_network"), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -497,7 +497,7 @@ public class SdkManager {
     public void login(final LoginCallback loginListener) {
 
         if (!AppUtil.isNetworkAvailable(activity)) {
-            Toast.makeText(activity, ResourceUtil.getString2(activity, "R.string.x_no_network"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, ResourceUtil.getString(activity, "R.string.x_no_network"), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -508,7 +508,7 @@ public class SdkManager {
 
         if (!sdkConfig.isReady()) {
             Logger.error("XSDK", "sdk init fail");
-            Toast.makeText(activity, ResourceUtil.getString2(activity, "R.string.x_no_init"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, ResourceUtil.getString(activity, "R.string.x_no_init"), Toast.LENGTH_SHORT).show();
             loginListener.onFailed(1,"init failed");
             return;
         }

@@ -150,7 +150,7 @@ public class AppUtil {
         return sb.toString();
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (deviceId == null) {
             initDeviceId(context);
         }
@@ -168,7 +168,7 @@ public class AppUtil {
         return Imei;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         try {
             String language = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getLanguage(); //获取语言代码
             if (language.equals("zh")) {//如果是中文
@@ -181,7 +181,7 @@ public class AppUtil {
     }
 
     public static String getLanguageCode() {
-        String language = getLanguage2();
+        String language = getLanguage();
         switch (language) {
             case "zh-CN":
                 return "cn";

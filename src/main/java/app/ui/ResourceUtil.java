@@ -46,7 +46,7 @@ public class ResourceUtil {
         return 0;
     }
 
-    public static String getString2(Context context, String id) {
+    public static String getString(Context context, String id) {
         int resourceId = getResourceId(context, id);
         return context.getResources().getString(resourceId);
     }
@@ -72,7 +72,7 @@ public class ResourceUtil {
 
     public static void showMessage(Context context, String message) {
         if (message != null && message.startsWith("R.string")) {
-            message = getString2(context, message);
+            message = getString(context, message);
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         } else {
             showToast(context, message);

@@ -56,7 +56,7 @@ public class PermissionUtil {
     /**
      * 从 Fragment 或 Activity 取得 Activity，其他类型返回 null
      */
-    public static Activity getActivity2(Object object){
+    public static Activity getActivity(Object object){
         // For a Fragment this returns whatever getActivity gives, which is null while the fragment
         // is detached.
         if (object instanceof Fragment){

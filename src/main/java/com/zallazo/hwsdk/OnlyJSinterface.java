@@ -146,7 +146,7 @@ public class OnlyJSinterface {
 
 	@JavascriptInterface
 	public String getSystemLanguage(){
-		return AppUtil.getLanguage2();
+		return AppUtil.getLanguage();
 	}
 
 	@JavascriptInterface

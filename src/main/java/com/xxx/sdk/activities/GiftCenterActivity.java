@@ -88,7 +88,7 @@ public class GiftCenterActivity extends Activity {
         public void copyToClipboard(String content){
             Log.d("XSDK", "copyToClipboard:"+content);
             AppUtil.copyToClipboard(GiftCenterActivity.this, content);
-            Toast.makeText(GiftCenterActivity.this, ResourceUtil.getString2(GiftCenterActivity.this, "R.string.x_copy_success"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(GiftCenterActivity.this, ResourceUtil.getString(GiftCenterActivity.this, "R.string.x_copy_success"), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -129,8 +129,8 @@ public class LoginActivity extends Activity implements LoginListener {
             @Override
             public void onClick(View v) {
                 Logger.debug("XSDK", "guest fb");
-                String title = ResourceUtil.getString2(LoginActivity.this, "R.string.x_visitor_reminder");
-                String content = ResourceUtil.getString2(LoginActivity.this, "R.string.x_visitor_visits");
+                String title = ResourceUtil.getString(LoginActivity.this, "R.string.x_visitor_reminder");
+                String content = ResourceUtil.getString(LoginActivity.this, "R.string.x_visitor_visits");
                 final ConfirmDialog dialog = new ConfirmDialog(LoginActivity.this, title, content);
                 dialog.setCallback(new CancelConfirmListener() {
                     @Override
@@ -266,14 +266,14 @@ public class LoginActivity extends Activity implements LoginListener {
     }
 
     @Override
-    public void onFailed2(int code, String error) {
+    public void onFailed(int code, String error) {
         // 错误回调处理
         Logger.debug("XSDK", "loginFailed:"+"code:"+code+"\n"+"error:"+error);
         showToast("login failed:"+error);
     }
 
     @Override
-    public void onSuccess2(UserInfo loginResult) {
+    public void onSuccess(UserInfo loginResult) {
         // 成功回调处理
         Logger.debug("XSDK", "loginSuccess:"+loginResult.toString());
         // SDK登录

@@ -166,13 +166,13 @@ public class UserCenterActivity extends Activity implements LoginListener {
         public void copyToClipboard(String content){
             Log.d("XSDK", "copyToClipboard:"+content);
             AppUtil.copyToClipboard(UserCenterActivity.this, content);
-            Toast.makeText(UserCenterActivity.this, ResourceUtil.getString2(UserCenterActivity.this, "R.string.x_copy_success"), Toast.LENGTH_LONG).show();
+            Toast.makeText(UserCenterActivity.this, ResourceUtil.getString(UserCenterActivity.this, "R.string.x_copy_success"), Toast.LENGTH_LONG).show();
         }
 
         // 获取系统语言
         @JavascriptInterface
         public String getSystemLanguage(){
-            return AppUtil.getLanguage2();
+            return AppUtil.getLanguage();
         }
 
         @JavascriptInterface
@@ -228,9 +228,9 @@ public class UserCenterActivity extends Activity implements LoginListener {
         order.setPrice(orderPrice);
         order.setProductId(productId);
 
-        String productName = ResourceUtil.getString2(this, "R.string.x_xcoin_product_name");
+        String productName = ResourceUtil.getString(this, "R.string.x_xcoin_product_name");
         productName = String.format(productName, count);
-        String productDes = ResourceUtil.getString2(this, "R.string.x_xcoin_product_desc");
+        String productDes = ResourceUtil.getString(this, "R.string.x_xcoin_product_desc");
         productDes = String.format(productDes, count);
         order.setProductName(productName);
         order.setProductDesc(productDes);
@@ -272,7 +272,7 @@ public class UserCenterActivity extends Activity implements LoginListener {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String helpTitle = ResourceUtil.getString2(UserCenterActivity.this, "R.string.x_help_center");
+                                String helpTitle = ResourceUtil.getString(UserCenterActivity.this, "R.string.x_help_center");
                                 titleView.setText(helpTitle);
                                 String url = ApiUrls.buildUrl("/xsuc/help-center/");
                                 webView.loadUrl(url);
@@ -301,14 +301,14 @@ public class UserCenterActivity extends Activity implements LoginListener {
     }
 
     @Override
-    public void onFailed2(int code, String error) {
+    public void onFailed(int code, String error) {
         // 错误回调处理
         Logger.debug("XSDK", "loginFailed:"+"code:"+code+"\n"+"error:"+error);
         Toast.makeText(this, "login failed:"+error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onSuccess2(UserInfo loginResult) {
+    public void onSuccess(UserInfo loginResult) {
         Logger.debug("XSDK", "bindSuccess:"+loginResult.toString());
         // SDK登录
         app.session.LoginManager.getInstance().bindUserInfo(this, loginResult, new LoginCallback() {

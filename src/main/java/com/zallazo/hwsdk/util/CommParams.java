@@ -26,7 +26,7 @@ public class CommParams {
             json.put("model", Build.MODEL);
             json.put("osVersion", Build.VERSION.RELEASE);
             json.put("osv", "" + Build.VERSION.SDK_INT);
-            json.put("language", AppUtil.getLanguage2());
+            json.put("language", AppUtil.getLanguage());
             if (activity != null) {
                 json.put("deviceId", AccountStore.getInstance().getDeviceId(activity));
                 json.put("guid", AccountStore.getInstance().getUniqueId(activity));
