@@ -73,12 +73,12 @@ public class LoginManager {
 		switch (loginType) {
 		case 1:// 谷歌登录
 			if (!googleClientReady.get()) {
-				// The value from getSdkChannel is passed as the server client id that the id token
+				// The value from getGoogleClientId is passed as the server client id that the id token
 				// is requested for.
 				googleClient = GoogleSignIn.getClient(act,
 						new GoogleSignInOptions.Builder(
 								GoogleSignInOptions.DEFAULT_SIGN_IN)
-								.requestIdToken(SdkManager.getInstance().getSdkChannel())
+								.requestIdToken(SdkManager.getInstance().getGoogleClientId())
 								.requestEmail().build());
 				googleClientReady.set(true);
 			}

@@ -6,25 +6,25 @@ package app.model;
  */
 public class GameInfo {
 	/**
-	 * A boxed Integer, so an unset level stays null and callers that unbox it must check first.
+	 * A boxed Integer, so an unset op type stays null and callers that unbox it must check first.
 	 */
-	private Integer level;
+	private Integer opType;
 	/**
 	 * All fields start null and are set only through the setters, which do no validation.
 	 */
 	private String roleId;
 	private String serverId;
-	private String productId;
+	private String roleLevel;
 	private String serverName;
 	private String roleName;
-	private String extra;
+	private String vip;
 
-	public Integer getLevel() {
-		return level;
+	public Integer getOpType() {
+		return opType;
 	}
 
-	public String getProductId() {
-		return productId;
+	public String getRoleLevel() {
+		return roleLevel;
 	}
 
 	public String getServerId() {
@@ -43,26 +43,26 @@ public class GameInfo {
 		return roleName;
 	}
 
-	public String getExtra() {
-		return extra;
+	public String getVip() {
+		return vip;
 	}
 
 	/**
-	 * 设置等级。
+	 * 设置操作类型。
 	 * 
-	 * @param l
+	 * @param opType
 	 */
-	public void setLevel(Integer l) {
-		this.level = l;
+	public void setOpType(Integer opType) {
+		this.opType = opType;
 	}
 
 	/**
-	 * 设置产品id。
+	 * 设置角色等级。
 	 * 
-	 * @param productId
+	 * @param roleLevel
 	 */
-	public void setProductId(String productId) {
-		this.productId = productId;
+	public void setRoleLevel(String roleLevel) {
+		this.roleLevel = roleLevel;
 	}
 
 	/**
@@ -102,11 +102,11 @@ public class GameInfo {
 	}
 
 	/**
-	 * 设置扩展字段。
+	 * 设置VIP等级。
 	 * 
-	 * @param extra
+	 * @param vip
 	 */
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setVip(String vip) {
+		this.vip = vip;
 	}
 }

@@ -27,8 +27,7 @@ public class PayOrder implements Serializable{
 	private String roleId;
 	private String roleName;
 	/**
-	 * Held as a String, while GameInfo keeps the level as an Integer; convert when copying between
-	 * them.
+	 * Held as a String, as GameInfo holds it.
 	 */
 	private String roleLevel;
 	private String serverId;
@@ -36,7 +35,7 @@ public class PayOrder implements Serializable{
 	private String vip;
 	private String extra;
 	private String payNotifyUrl;
-	private String userId;
+	private String cpOrderId;
 	
 	
 	public void setServerId(String serverId) {
@@ -46,10 +45,10 @@ public class PayOrder implements Serializable{
 		this.serverName = serverName;
 	}
 	/**
-	 * ${userID}
+	 * ${cpOrderId}
 	 */
-	public String getUserId() {
-		return userId;
+	public String getCpOrderId() {
+		return cpOrderId;
 	}
 	/**
 	 * ${currency}。货币代码，默认USD。
@@ -124,11 +123,11 @@ public class PayOrder implements Serializable{
 		return serverName;
 	}
 	/**
-	 * 设置用户id。
-	 * @param userId
+	 * 设置游戏订单id。
+	 * @param cpOrderId
 	 */
-	public void setUserId(String userId) {
-		this.userId = userId;
+	public void setCpOrderId(String cpOrderId) {
+		this.cpOrderId = cpOrderId;
 	}
 	/**
 	 * 设置自定义值。
@@ -202,7 +201,7 @@ public class PayOrder implements Serializable{
 	}
 	@Override
 	public String toString() {
-		// The text has every field but userId, and the keys productID, roleID and serverID use an
+		// The text has every field but cpOrderId, and the keys productID, roleID and serverID use an
 		// upper-case ID unlike the getters.
 		return "PayOrder{" +
 				"orderId='" + orderId + '\'' +

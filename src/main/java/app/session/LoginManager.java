@@ -299,13 +299,13 @@ public class LoginManager {
 			params.put("uid",user.getId());
 			params.put("accessToken",user.getToken());
 			// opType is sent as a string, e.g. 2 becomes "2".
-			params.put("opType",""+gameInfo.getLevel());
+			params.put("opType",""+gameInfo.getOpType());
 			params.put("serverID",gameInfo.getServerId());
 			params.put("serverName",gameInfo.getServerName());
 			params.put("roleID",gameInfo.getRoleId());
 			params.put("roleName",gameInfo.getRoleName());
-			params.put("roleLevel",gameInfo.getProductId());
-			params.put("vip",gameInfo.getExtra());
+			params.put("roleLevel",gameInfo.getRoleLevel());
+			params.put("vip",gameInfo.getVip());
 			params.put("deviceID",AppUtil.getDeviceId(context));
 			params.put("location","unknown");
 			params.put("sign",AppUtil.sign(params,appKey));

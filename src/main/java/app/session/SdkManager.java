@@ -279,7 +279,7 @@ public class SdkManager {
         logout();
     }
 
-    public void hideFloatViewSafe() {
+    public void removeFloatViewSafe() {
         try {
             FloatView.getInstance().removeFloatView();
         } catch (Exception e) {
@@ -318,7 +318,7 @@ public class SdkManager {
     /**
      * Empty string before init, otherwise the configured Google client id.
      */
-    public String getSdkChannel() {
+    public String getGoogleClientId() {
         if (sdkConfig == null)
             return "";
         return sdkConfig.getGoogleClientId();

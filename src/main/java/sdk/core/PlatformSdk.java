@@ -36,10 +36,10 @@ public class PlatformSdk {
 
     public void destroy() {
         Logger.info("XSDK", "destroy");
-        SdkManager.getInstance().hideFloatViewSafe();
+        SdkManager.getInstance().removeFloatViewSafe();
     }
 
-    public void setListener(Activity context, final ExitListener listener) {
+    public void showExitDialog(Activity context, final ExitListener listener) {
         SdkManager.getInstance().showExitDialog(context, listener);
     }
 
@@ -56,8 +56,8 @@ public class PlatformSdk {
     }
 
     //登录
-    public void setLoginCallback(LoginCallback login) {
-        SdkManager.getInstance().login(login);
+    public void login(LoginCallback callback) {
+        SdkManager.getInstance().login(callback);
     }
 
     //退出登录
@@ -128,7 +128,7 @@ public class PlatformSdk {
     }
 
     //提交游戏数据
-    public void login(final Activity context, final GameInfo info, PayCallback callback) {
+    public void submitGameData(final Activity context, final GameInfo info, PayCallback callback) {
         SdkManager.getInstance().submitGameData(context, info, callback);
     }
 

@@ -55,9 +55,9 @@ public class XSDK {
 
 
     public void exit() {
-        // Registers the exit listener. A confirmed exit finishes the activity and then ends the
+        // Shows the exit dialog. A confirmed exit finishes the activity and then ends the
         // whole process.
-        PlatformSdk.getInstance().setListener(OnlySDK.getInstance().getContext(), new ExitListener() {
+        PlatformSdk.getInstance().showExitDialog(OnlySDK.getInstance().getContext(), new ExitListener() {
             @Override
             public void onCancel() {
                 Log.d("OnlySDK", "cancel exit");
@@ -80,8 +80,8 @@ public class XSDK {
     }
 
     public void login() {
-        // Only registers the login callback; results come back asynchronously through it.
-        PlatformSdk.getInstance().setLoginCallback(
+        // Starts the login; results come back asynchronously through the callback.
+        PlatformSdk.getInstance().login(
                 new LoginCallback() {
                     @Override
                     public void onSuccess(String uid, String userId, String accessToken, int state, boolean yuSmsUser) {
@@ -122,7 +122,7 @@ public class XSDK {
         PayOrder order = new PayOrder();
         order.setPrice(params.getPrice());
         order.setPayNotifyUrl(params.getPayNotifyUrl());
-        order.setUserId(params.getOrderID());
+        order.setCpOrderId(params.getOrderID());
         order.setProductId(params.getProductId());
         order.setProductName(params.getProductName());
         order.setProductDesc(params.getProductDesc());
@@ -174,32 +174,32 @@ public class XSDK {
 
     public void submitGameData(UserExtraData extraData) {
         GameInfo gameInfo = new GameInfo();
-        // Maps data types 2 to 5 onto levels 1 to 4; for example, type 4 gives level 3. Any other
-        // type leaves the level null.
-        Integer level = null;
-        int intValue = extraData.getDataType();
-        if (intValue == 2) {
-            level = Integer.valueOf(1);
-        } else if (intValue == 3) {
-            level = Integer.valueOf(2);
-        } else if (intValue == 4) {
-            level = Integer.valueOf(3);
-        } else if (intValue == 5) {
-            level = Integer.valueOf(4);
+        // Maps data types 2 to 5 onto op types 1 to 4; for example, type 4 gives op type 3. Any
+        // other type leaves the op type null.
+        Integer opType = null;
+        int dataType = extraData.getDataType();
+        if (dataType == 2) {
+            opType = Integer.valueOf(1);
+        } else if (dataType == 3) {
+            opType = Integer.valueOf(2);
+        } else if (dataType == 4) {
+            opType = Integer.valueOf(3);
+        } else if (dataType == 5) {
+            opType = Integer.valueOf(4);
         }
-        gameInfo.setLevel(level);
+        gameInfo.setOpType(opType);
         gameInfo.setServerId(String.valueOf(extraData.getServerID()));
         gameInfo.setRoleName(extraData.getRoleName());
         gameInfo.setServerName(extraData.getServerName());
         gameInfo.setRoleId(extraData.getRoleID());
-        gameInfo.setProductId(extraData.getRoleLevel());
-        gameInfo.setExtra(extraData.getVip());
+        gameInfo.setRoleLevel(extraData.getRoleLevel());
+        gameInfo.setVip(extraData.getVip());
 
         // Refreshes the user-center info with the server name and role name before sending the
         // game data.
         AccountStore.getInstance().updateUserCenterInfo(OnlySDK.getInstance().getContext(), extraData.getServerName(), extraData.getRoleName());
 
-        PlatformSdk.getInstance().login(OnlySDK.getInstance().getContext(), gameInfo, new PayCallback() {
+        PlatformSdk.getInstance().submitGameData(OnlySDK.getInstance().getContext(), gameInfo, new PayCallback() {
             @Override
             public void onSuccess() {
                 Log.d("OnlySDK", "submit game data success");

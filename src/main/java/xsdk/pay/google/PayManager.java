@@ -64,7 +64,7 @@ public class PayManager {
         // Always 1 here, whatever PayChannel the caller passed to startPay.
         params.put("payChannelType", 1);
         params.put("userId", currentUser.getId());
-        params.put("cpOrderId", payOrder.getUserId());
+        params.put("cpOrderId", payOrder.getCpOrderId());
         params.put("productId", payOrder.getProductId());
         params.put("productName", payOrder.getProductName());
         params.put("productDesc", payOrder.getProductDesc());
