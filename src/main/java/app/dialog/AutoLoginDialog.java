@@ -39,12 +39,12 @@ public class AutoLoginDialog extends DialogFragment implements LoginListener {
     private SimpleUser accountInfo;
     private boolean accountChanged;
     AccountChangeListener changeAccountListener;
-    String account;
-    String password;
+    String userId;
+    String userName;
     String token;
     int loginType;
 
-    private UserInfo sessionCallback;
+    private UserInfo userInfo;
 
     public interface AccountChangeListener {
         void onChangeAccount();
@@ -83,7 +83,7 @@ public class AutoLoginDialog extends DialogFragment implements LoginListener {
      * Uses the UserInfo stored by onSuccess. The result arrives in LoginResultListener.
      */
     private void startLogin() {
-        app.session.LoginManager.getInstance().requestLoginToken(getActivity(), sessionCallback, new LoginResultListener(this));
+        app.session.LoginManager.getInstance().requestLoginToken(getActivity(), userInfo, new LoginResultListener(this));
     }
 
     private void autoLogin() {
@@ -111,7 +111,7 @@ public class AutoLoginDialog extends DialogFragment implements LoginListener {
     @Override
     public void onSuccess(UserInfo info) {
         // Stored before startLogin reads it.
-        this.sessionCallback = info;
+        this.userInfo = info;
         startLogin();
     }
 
@@ -155,8 +155,8 @@ public class AutoLoginDialog extends DialogFragment implements LoginListener {
                 // still null or 0. accountChanged is set only when a listener exists, and that
                 // blocks the pending delayed dismissal.
                 dismiss();
-                AccountStore.getInstance().setTemporaryUser(account, password, token, loginType);
-                AccountStore.getInstance().saveLoginUser(getActivity(), account, password, token, loginType, true);
+                AccountStore.getInstance().setTemporaryUser(userId, userName, token, loginType);
+                AccountStore.getInstance().saveLoginUser(getActivity(), userId, userName, token, loginType, true);
                 if (changeAccountListener != null) {
                     changeAccountListener.onChangeAccount();
                     accountChanged = true;

@@ -17,20 +17,20 @@ class LoginResultListener implements LoginCallback {
     }
 
     @Override
-    public void onFailed(int erroCode, String error) {
+    public void onFailed(int errorCode, String error) {
         ResourceUtil.runOnUiThread(new FailedRunnable(this, error));
     }
 
     @Override
-    public void onSuccess(final String account, final String password, final String token, final int loginType, final boolean autoLogin) {
-        Logger.debug("XSDK", "login success name:" + account);
+    public void onSuccess(final String userId, final String userName, final String token, final int loginType, final boolean isNewUser) {
+        Logger.debug("XSDK", "login success name:" + userId);
         // Fields are written before posting, so the success path and the change-account click see
         // them.
-        dialog.account = account;
-        dialog.password = password;
+        dialog.userId = userId;
+        dialog.userName = userName;
         dialog.token = token;
         dialog.loginType = loginType;
 
-        ResourceUtil.runOnUiThread(new SuccessRunnable(this, account, password, token));
+        ResourceUtil.runOnUiThread(new SuccessRunnable(this, userId, userName, token));
     }
 }

@@ -15,6 +15,6 @@ class SuccessDismissCallback implements AutoLoginDialog.DismissCallback {
 
         // loginType is read from the dialog, where LoginResultListener.onSuccess set it before
         // posting.
-        SdkManager.getInstance().onLoginSuccess(runnable.account, runnable.password, runnable.token, runnable.listener.dialog.loginType);
+        SdkManager.getInstance().onLoginSuccess(runnable.userId, runnable.userName, runnable.token, runnable.listener.dialog.loginType);
     }
 }

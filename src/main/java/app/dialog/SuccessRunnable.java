@@ -6,14 +6,14 @@ class SuccessRunnable implements Runnable {
 
     final LoginResultListener listener;
 
-    final String account;
-    final String password;
+    final String userId;
+    final String userName;
     final String token;
 
-    SuccessRunnable(LoginResultListener listener, String account, String password, String token) {
+    SuccessRunnable(LoginResultListener listener, String userId, String userName, String token) {
         this.listener = listener;
-        this.account = account;
-        this.password = password;
+        this.userId = userId;
+        this.userName = userName;
         this.token = token;
     }
 

@@ -33,7 +33,7 @@ public class LoginHelper {
             }
 
             @Override
-            public void onSuccess(String userId, String userName, String token, int loginType, boolean isCurrSelected) {
+            public void onSuccess(String userId, String userName, String token, int loginType, boolean isNewUser) {
                 // Success is reported with type 4 whatever loginType the callback carries.
                 SdkManager.getInstance().onLoginSuccess(userId, userId, token, 4);
             }

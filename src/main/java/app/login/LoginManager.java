@@ -144,9 +144,9 @@ public class LoginManager {
 	/**
 	 * 根据FBToken获取用户名称等信息。
 	 * @param
-	 * @param getName
+	 * @param fromLoginDialog
 	 */
-	private void handleFacebookToken(AccessToken token,boolean getName) {
+	private void handleFacebookToken(AccessToken token,boolean fromLoginDialog) {
 		try {
 			Log.d("XSDK", "getAuthWithFaceBook:" + token.toString());
 			final UserInfo userInfo = new UserInfo();
@@ -154,8 +154,8 @@ public class LoginManager {
 
 			userInfo.setToken(token.getToken());
 			userInfo.setUid(token.getUserId());
-			// When getName is true the name is never set, so account below is null as well.
-			if (!getName) {
+			// When fromLoginDialog is true the name is never set, so account below is null as well.
+			if (!fromLoginDialog) {
 				// The Profile may be absent; the exception is swallowed so the login still
 				// succeeds without a name.
 				try {

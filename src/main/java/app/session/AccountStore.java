@@ -142,8 +142,8 @@ public class AccountStore {
     /**
      * Held in memory only and not persisted, so it is gone after a process restart.
      */
-    public void setTemporaryUser(String uid, String uname, String token, int appId) {
-        currentUser = new SimpleUser(uid, uname, token, true,appId);
+    public void setTemporaryUser(String uid, String uname, String token, int loginType) {
+        currentUser = new SimpleUser(uid, uname, token, true,loginType);
     }
 
     /**
@@ -203,17 +203,17 @@ public class AccountStore {
     /**
      * 保存已经登录过的用户id和名称
      */
-    public void saveLoginUser(Context context, String user, String name, String token, int appId,
-                              boolean b) {
-        saveUser(context, new SimpleUser(user, name, token, b, appId));
+    public void saveLoginUser(Context context, String uid, String name, String token, int loginType,
+                              boolean currSelected) {
+        saveUser(context, new SimpleUser(uid, name, token, currSelected, loginType));
     }
 
     /**
      * Records stay ordered by most recent login. An existing record for uid moves to the front
-     * with a new time and appId; otherwise a new one is inserted there. Every stored record must
+     * with a new time and loginType; otherwise a new one is inserted there. Every stored record must
      * have a non-null uid.
      */
-    public void saveUserCenterEntry(Context context, String uid, int appId) {
+    public void saveUserCenterEntry(Context context, String uid, int loginType) {
         List<LoginRecord> list = getUserCenterList(context);
         if (list == null) {
             list = new ArrayList<LoginRecord>();
@@ -224,7 +224,7 @@ public class AccountStore {
                 LoginRecord record = list.get(i);
                 if (record.getUserId().equals(uid)) {
                     record.setLastLoginTime(DateUtils.currentTimeString());
-                    record.setLoginType(appId);
+                    record.setLoginType(loginType);
                     // Breaking right after remove(i) keeps the index shift from skipping an
                     // element.
                     list.remove(i);
@@ -237,7 +237,7 @@ public class AccountStore {
         if (!found) {
             LoginRecord record = new LoginRecord();
             record.setUserId(uid);
-            record.setLoginType(appId);
+            record.setLoginType(loginType);
             record.setLastLoginTime(DateUtils.currentTimeString());
             list.add(0, record);
         }

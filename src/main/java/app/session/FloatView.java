@@ -107,7 +107,7 @@ public class FloatView {
                 }
                 Logger.error("XSDK", "手机系统语言====" + AppUtil.getLanguage());
 
-                String userCenterUrl = ApiUrls.buildUrl("/xsuc/account-center/");
+                String baseUrl = ApiUrls.buildUrl("/xsuc/account-center/");
                 String gameId = SdkManager.getInstance().getSdkConfig().getContext()
                         .getAppId();
                 String appKey = SdkManager.getInstance().getSdkConfig().getContext()
@@ -117,17 +117,17 @@ public class FloatView {
                 String token = user.getToken();
 
                 StringBuilder sb = new StringBuilder();
-                sb.append(userCenterUrl);
+                sb.append(baseUrl);
                 sb.append("?gameId=" + gameId + "&uid=" + uid + "&token=" + token
                         + "&appKey=" + appKey + "&channelId=" + screenMode + "&fromPlatform=1");
-                String userCenterUrl2 = sb.toString();
-                Logger.debug("XSDK", "user center url:" + userCenterUrl);
+                String userCenterUrl = sb.toString();
+                Logger.debug("XSDK", "user center url:" + baseUrl);
 
                 String title = ResourceUtil.getString(activity, "R.string.x_usercenter");
                 Intent intent = new Intent(activity, UserCenterActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("title", title);
-                intent.putExtra("url", userCenterUrl2);
+                intent.putExtra("url", userCenterUrl);
                 activity.startActivity(intent);
             } else if (v != titleView3 && v == menuView) {
                 Logger.error("XSDK", "menuSwitch");

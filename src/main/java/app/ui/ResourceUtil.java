@@ -15,8 +15,8 @@ import java.util.Properties;
 
 public class ResourceUtil {
     static Handler mainHandler;
-    public static Properties loadProperties(Context context, String packageName) throws Resources.NotFoundException, IOException {
-        int rId = getResourceId(context, packageName);
+    public static Properties loadProperties(Context context, String resourceName) throws Resources.NotFoundException, IOException {
+        int rId = getResourceId(context, resourceName);
         Properties properties = new Properties();
         InputStream in = context.getResources().openRawResource(rId);
         try {
@@ -31,12 +31,12 @@ public class ResourceUtil {
     public static int getResourceId(Context context, String id) {
         try {
             if (id != null) {
-                String [] types = id.split("\\.", 3);
-                if (types.length == 3) {
-                    String name = types[1];
-                    String resName = types[2];
+                String [] parts = id.split("\\.", 3);
+                if (parts.length == 3) {
+                    String type = parts[1];
+                    String name = parts[2];
                     String defPackage = context.getPackageName();
-                    return context.getResources().getIdentifier(resName, name, defPackage);
+                    return context.getResources().getIdentifier(name, type, defPackage);
                 }
             }
         } catch (Exception e) {

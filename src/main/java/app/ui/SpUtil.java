@@ -27,10 +27,10 @@ public class SpUtil {
         return getPrefs(context).getString(key, "");
     }
 
-    public static void putBoolean(Context context, String username, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         SharedPreferences p = getPrefs(context);
         SharedPreferences.Editor editor = p.edit();
-        editor.putBoolean(username, value);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
@@ -41,13 +41,13 @@ public class SpUtil {
         editor.commit();
     }
 
-    public static void putString(Context context, String username, String value) {
-        if (TextUtils.isEmpty(value) || TextUtils.isEmpty(username)) {
+    public static void putString(Context context, String key, String value) {
+        if (TextUtils.isEmpty(value) || TextUtils.isEmpty(key)) {
             return;
         }
         SharedPreferences p = getPrefs(context);
         SharedPreferences.Editor editor = p.edit();
-        editor.putString(username, value);
+        editor.putString(key, value);
         editor.commit();
     }
 }

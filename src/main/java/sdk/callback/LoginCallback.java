@@ -12,7 +12,7 @@ public interface LoginCallback {
 	 * @param loginType
 	 *            登录类型。
 	 */
-	void onSuccess(String userId, String userName, String token, int loginType, boolean isCurrSelected);
+	void onSuccess(String userId, String userName, String token, int loginType, boolean isNewUser);
 
 	/**
 	 * 登录失败回调。

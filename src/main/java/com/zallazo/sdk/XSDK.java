@@ -84,14 +84,14 @@ public class XSDK {
         PlatformSdk.getInstance().login(
                 new LoginCallback() {
                     @Override
-                    public void onSuccess(String uid, String userId, String accessToken, int state, boolean yuSmsUser) {
-                        Log.d("OnlySDK", "login suc:id="+uid+";name="+userId);
+                    public void onSuccess(String uid, String userName, String accessToken, int loginType, boolean isNewUser) {
+                        Log.d("OnlySDK", "login suc:id="+uid+";name="+userName);
                         JSONObject jsonObject = new JSONObject();
                         // If a put throws, the partly filled object is still passed on below.
                         try {
                             jsonObject.put("uid",uid);
                             jsonObject.put("token",accessToken);
-                            jsonObject.put("uname",userId);
+                            jsonObject.put("uname",userName);
                         }catch (JSONException e){
                             Log.e("OnlySDK", e.toString());
                         }

@@ -207,13 +207,13 @@ public class BillingHelper {
         // still pending.
         Logger.debug("XSDK", "getLocalOrder");
 
-        List<GoogleSkuInfo> localOrder = AccountStore.getInstance().loadLocalOrders(
+        List<GoogleSkuInfo> localOrders = AccountStore.getInstance().loadLocalOrders(
                 SdkManager.getInstance().getContext());
 
-        if (localOrder != null && localOrder.size() > 0) {
-            for (int i = 0; i < localOrder.size(); i++) {
-                GoogleSkuInfo purchase = localOrder.get(i);
-                PayManager.getInstance().verifyOrder(purchase);
+        if (localOrders != null && localOrders.size() > 0) {
+            for (int i = 0; i < localOrders.size(); i++) {
+                GoogleSkuInfo localOrder = localOrders.get(i);
+                PayManager.getInstance().verifyOrder(localOrder);
             }
         } else {
             Logger.debug("XSDK", "getLocalOrder no order need async");

@@ -312,11 +312,11 @@ public class LoginActivity extends Activity implements LoginListener {
         });
     }
 
-    private void saveLoginInfo(String id, String name, String token, int userType){
+    private void saveLoginInfo(String id, String name, String token, int loginType){
         this.userId = id;
         this.userName = name;
         this.token = token;
-        this.loginType = userType;
+        this.loginType = loginType;
     }
 
     private void showToast(String msg){
