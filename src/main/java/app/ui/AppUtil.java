@@ -80,10 +80,10 @@ public class AppUtil {
     }
 
     @SuppressLint("NewApi")
-    public static void copyToClipboard(Context mContext, String s) {
+    public static void copyToClipboard(Context context, String text) {
         try {
-            ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText(null, s);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clip = ClipData.newPlainText(null, text);
             clipboard.setPrimaryClip(clip);
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,7 +121,7 @@ public class AppUtil {
     /**
      * 将参数值按键排序后以分隔符连接起来
      */
-    public static String joinParams(Map<String, Object> params, String spilt, boolean isNeedNull) {
+    public static String joinParams(Map<String, Object> params, String separator, boolean skipNull) {
         StringBuffer sb = new StringBuffer();
         List<String> keys = new ArrayList<String>(params.keySet());
         Collections.sort(keys);
@@ -133,18 +133,18 @@ public class AppUtil {
             } else {
                 value = (Object) params.get(key);
             }
-            if (isNeedNull && value == null) {
+            if (skipNull && value == null) {
                 continue;
             }
             if (value == "") {
                 continue;
             }
             sb.append(value);
-            if (!TextUtils.isEmpty(spilt)) {
-                sb.append(spilt);
+            if (!TextUtils.isEmpty(separator)) {
+                sb.append(separator);
             }
         }
-        if (sb.length() > 0 && !TextUtils.isEmpty(spilt)) {
+        if (sb.length() > 0 && !TextUtils.isEmpty(separator)) {
             sb.deleteCharAt(sb.length() - 1);
         }
         return sb.toString();
@@ -161,11 +161,11 @@ public class AppUtil {
      * 获取手机IMEI码，没有 READ_PHONE_STATE 权限时返回空字符串
      */
     public static String getImei(Context context) {
-        String Imei = "";
+        String imei = "";
         if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
-            Imei = PhoneUtil.getImei(context);
+            imei = PhoneUtil.getImei(context);
         }
-        return Imei;
+        return imei;
     }
 
     public static String getLanguage() {

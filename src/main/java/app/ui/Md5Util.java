@@ -5,8 +5,8 @@ import java.security.MessageDigest;
 
 public class Md5Util {
 
-    private static String digest(String converStr, String alg) {
-        if (converStr == null || converStr.trim().length() == 0)
+    private static String digest(String input, String alg) {
+        if (input == null || input.trim().length() == 0)
             return null;
         if (alg == null || alg.trim().length() == 0)
             alg = "MD5";
@@ -14,7 +14,7 @@ public class Md5Util {
         try {
             md = MessageDigest.getInstance(alg);
             md.reset();
-            md.update(converStr.getBytes(Charset.forName("UTF-8")));
+            md.update(input.getBytes(Charset.forName("UTF-8")));
             byte[] digestData = md.digest();
             return toHex(digestData);
         } catch (Exception e) {
@@ -30,8 +30,8 @@ public class Md5Util {
         return stringBuilder.toString();
     }
 
-    public static String md5(String converStr) {
-        return digest(converStr, "MD5");
+    public static String md5(String input) {
+        return digest(input, "MD5");
     }
 
 }

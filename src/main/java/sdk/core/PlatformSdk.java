@@ -44,7 +44,7 @@ public class PlatformSdk {
     }
 
     //初始化，传入sdk配置信息及回调
-    public void init(Activity context, SdkContext config, PayCallback p, LogoutListener l) {
+    public void init(Activity context, SdkContext sdkContext, PayCallback initListener, LogoutListener logoutListener) {
         Logger.debug("XSDK", "XPlatform init");
         // A failure here is only logged, so SdkManager.init below still runs.
         try {
@@ -52,7 +52,7 @@ public class PlatformSdk {
         } catch (Exception e) {
             Logger.error("XSDK", e.toString());
         }
-        SdkManager.getInstance().init(context, config, p, l);
+        SdkManager.getInstance().init(context, sdkContext, initListener, logoutListener);
     }
 
     //登录

@@ -131,11 +131,11 @@ public class OnlyJSinterface {
 	public void login(){
 		if(!h5Activity.isInit)
 			return;
-		long curret = System.currentTimeMillis() ;
+		long now = System.currentTimeMillis() ;
 		// ignore repeated login requests within 1.5 seconds
-		if(curret-lastToLoginTime<1500)
+		if(now-lastToLoginTime<1500)
 			return;
-		lastToLoginTime=curret;
+		lastToLoginTime=now;
 		OnlyPlatform.getInstance().login(mContext);
 	}
 
@@ -151,20 +151,20 @@ public class OnlyJSinterface {
 
 	@JavascriptInterface
 	public void initsdk(){
-		JSONObject jobi=null;
+		JSONObject initInfo=null;
 		try {
-			jobi = new JSONObject();
-			jobi.put("os","android");
-			jobi.put("appID",OnlySDK.getInstance().getAppID());
-			jobi.put("channelID",OnlySDK.getInstance().getCurrChannel());
+			initInfo = new JSONObject();
+			initInfo.put("os","android");
+			initInfo.put("appID",OnlySDK.getInstance().getAppID());
+			initInfo.put("channelID",OnlySDK.getInstance().getCurrChannel());
 		}catch (Exception e){
 			Log.e("OnlySDK","channelId json err");
 		}
-		final JSONObject finalJobi = jobi;
+		final JSONObject finalInitInfo = initInfo;
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mWebview.loadUrl("javascript:initResult('" + 1 + "','" + "unkown" + "','"+ finalJobi.toString() +"')");
+				mWebview.loadUrl("javascript:initResult('" + 1 + "','" + "unkown" + "','"+ finalInitInfo.toString() +"')");
 			}
 		});
 

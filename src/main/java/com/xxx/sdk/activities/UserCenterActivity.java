@@ -129,14 +129,14 @@ public class UserCenterActivity extends Activity implements LoginListener {
         // 获取用户信息
         @JavascriptInterface
         public String getUserInfo() {
-            List<LoginRecord> dList = AccountStore.getInstance().getUserCenterList(UserCenterActivity.this);
+            List<LoginRecord> records = AccountStore.getInstance().getUserCenterList(UserCenterActivity.this);
             try {
-                JSONArray pa = new JSONArray();
-                for (LoginRecord rx : dList) {
-                    pa.put(rx.toJson());
+                JSONArray recordsJson = new JSONArray();
+                for (LoginRecord record : records) {
+                    recordsJson.put(record.toJson());
                 }
-                Log.e("XSDK", "getUserInfo======" + pa.toString());
-                return pa.toString();
+                Log.e("XSDK", "getUserInfo======" + recordsJson.toString());
+                return recordsJson.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -248,7 +248,7 @@ public class UserCenterActivity extends Activity implements LoginListener {
         titleView = (TextView)ResourceUtil.findViewByName(this, "R.id.x_u_title");
         titleView.setText(title);
         LinearLayout linearBack = (LinearLayout) ResourceUtil.findViewByName(this, "R.id.x_u_back");
-        LinearLayout linearGoBack = (LinearLayout) ResourceUtil.findViewByName(this, "R.id.x_u_kefu");
+        LinearLayout linearHelp = (LinearLayout) ResourceUtil.findViewByName(this, "R.id.x_u_kefu");
 
         linearBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,7 +261,7 @@ public class UserCenterActivity extends Activity implements LoginListener {
                 }
             }
         });
-        linearGoBack.setOnClickListener(new View.OnClickListener() {
+        linearHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SdkManager.getInstance().showLoadingDialog(UserCenterActivity.this, true);

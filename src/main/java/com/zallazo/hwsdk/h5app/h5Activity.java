@@ -59,8 +59,8 @@ public class h5Activity extends Activity{
 	public static boolean isLogin = false;
 	public static PayParams payParams=null;
 	private RelativeLayout loading_over;
-	private int init_i ;
-	private String init_s;
+	private int initCode ;
+	private String initMessage;
 
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
 	private void init(){
@@ -215,32 +215,32 @@ public class h5Activity extends Activity{
 }
 	private boolean isPageFinished;
 	public void checkInit(){
-		if(init_i!=1)
+		if(initCode!=1)
 			return;
 		if(!isPageFinished)
 			return;
 		if(isInit)
 			return;
 		isInit=true;
-		JSONObject jobi=null;
+		JSONObject initInfo=null;
 		try {
-			jobi = new JSONObject();
-			jobi.put("os","android");
-			jobi.put("appID",OnlySDK.getInstance().getAppID());
-			jobi.put("channelID",OnlySDK.getInstance().getCurrChannel());
+			initInfo = new JSONObject();
+			initInfo.put("os","android");
+			initInfo.put("appID",OnlySDK.getInstance().getAppID());
+			initInfo.put("channelID",OnlySDK.getInstance().getCurrChannel());
 		}catch (Exception e){
 			Log.e(TAG,"channelId json err");
 		}
 		Log.e(TAG,"send init suc");
-		gameWebView.loadUrl("javascript:initResult('" + init_i + "'," + JSONObject.quote(init_s) + ",'" + jobi.toString() + "')");
+		gameWebView.loadUrl("javascript:initResult('" + initCode + "'," + JSONObject.quote(initMessage) + ",'" + initInfo.toString() + "')");
 		CommParams.init(this);
 	}
 	boolean mIsErrorPage;
 	protected void initErrorPage() {
 		if (mErrorView == null) {
 			mErrorView = View.inflate(this, R.layout.error_view, null);
-			RelativeLayout mErrorBtnRetry = (RelativeLayout) mErrorView.findViewById(R.id.online_error_btn_retry);
-			mErrorBtnRetry.setOnClickListener(new View.OnClickListener() {
+			RelativeLayout retryButton = (RelativeLayout) mErrorView.findViewById(R.id.online_error_btn_retry);
+			retryButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -270,7 +270,7 @@ public class h5Activity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.activity_h5);
-		init_i=0;
+		initCode=0;
 		isLogin = false;
 		sdkInit();
 		init();
@@ -297,11 +297,11 @@ public class h5Activity extends Activity{
 					builder.setMessage(R.string.exit_tips);
 					builder.setCancelable(true);
 					builder.setPositiveButton(com.zallazo.sdk.R.string.ok, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
 					builder.setNeutralButton(R.string.wait_play, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							finish();
 							System.exit(0);
 						}
@@ -371,7 +371,7 @@ public class h5Activity extends Activity{
 		}
 	}
 	public void sdkInit(){
-		if(init_i==1)
+		if(initCode==1)
 			return;
 		OnlyPlatform.getInstance().init(this, new OnlyInitListener() {
 			@Override
@@ -386,9 +386,9 @@ public class h5Activity extends Activity{
 			}
 
 			@Override
-			public void onInitResult(int i, String msg) {
-				init_i=i;
-				init_s=msg;
+			public void onInitResult(int code, String msg) {
+				initCode=code;
+				initMessage=msg;
 				String gameUrl = OnlyPlatform.getInstance().getH5gameUrl()+"&language="+ AppUtil.getLanguageCode();
 				Log.d(TAG,"open gameUrl ="+gameUrl);
 				gameWebView.loadUrl(gameUrl);
@@ -396,26 +396,26 @@ public class h5Activity extends Activity{
 			}
 
 			@Override
-			public void onLoginResult(int i, OToken oToken) {
+			public void onLoginResult(int code, OToken oToken) {
 				if (oToken.isNewUser()) {
 					FireBaseUtil.getInstance().completeRegistration(oToken.getSdkUserId());
 				}
-				Log.e(TAG, "code = " + i);
+				Log.e(TAG, "code = " + code);
 				if (oToken.isSuc()) {
 					isLogin = true;
-					OToken oToken1 = JsonUtil.fromJsonValue(JsonUtil.toJson(oToken), OToken.class);
-					oToken1.setExtension("");
+					OToken pageToken = JsonUtil.fromJsonValue(JsonUtil.toJson(oToken), OToken.class);
+					pageToken.setExtension("");
 
-					String json = JsonUtil.toJson(oToken1);
+					String json = JsonUtil.toJson(pageToken);
 					Log.e("OnlySDK", "json==" + json);
-					AppsFlyersUtil.getInstance().setUserId(""+oToken1.getUserId());
-					FireBaseUtil.getInstance().setUserId(""+oToken1.getUserId());
+					AppsFlyersUtil.getInstance().setUserId(""+pageToken.getUserId());
+					FireBaseUtil.getInstance().setUserId(""+pageToken.getUserId());
 					gameWebView.loadUrl("javascript:loginSuc('" + json + "')");
 				} else {
 					String msg = oToken.getMsg();
 					Log.e(TAG, "login_failed ");
 					Log.e(TAG, "msg");
-					gameWebView.loadUrl("javascript:loginFail('" + i + "'," + JSONObject.quote(msg) + ")");
+					gameWebView.loadUrl("javascript:loginFail('" + code + "'," + JSONObject.quote(msg) + ")");
 				}
 				OnlyAdvertise.getInstance().initAd();
 			}
@@ -428,9 +428,9 @@ public class h5Activity extends Activity{
 			}
 
 			@Override
-			public void onPayResult(int i, String s) {
-				Log.e(TAG, "onPayResult:" + i+"---msg:"+s);
-				if(i==10){
+			public void onPayResult(int code, String msg) {
+				Log.e(TAG, "onPayResult:" + code+"---msg:"+msg);
+				if(code==10){
 					AppsFlyersUtil.getInstance().submitPurchase(payParams);
 					FireBaseUtil.getInstance().submitPurchase(payParams);
 					FacebookUtil.getInstance().submitPurchase(payParams);
@@ -443,9 +443,9 @@ public class h5Activity extends Activity{
 			}
 
 			@Override
-			public void onResult(int i, String msg) {
-				Log.e(TAG, "onResult : i=" + i + ",  msg=" + msg);
-				gameWebView.loadUrl("javascript:sdkResult('" + i + "'," + JSONObject.quote(msg) + ")");
+			public void onResult(int code, String msg) {
+				Log.e(TAG, "onResult : i=" + code + ",  msg=" + msg);
+				gameWebView.loadUrl("javascript:sdkResult('" + code + "'," + JSONObject.quote(msg) + ")");
 			}
 
 			@Override

@@ -105,10 +105,10 @@ public class ReviewDialogUtil {
 
     private class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
         private ImageView imageView;
-        private RelativeLayout loadingImageView;
-        LoadImageTask(ImageView imageView,RelativeLayout loadingImageView) {
+        private RelativeLayout loadingView;
+        LoadImageTask(ImageView imageView,RelativeLayout loadingView) {
             this.imageView = imageView;
-            this.loadingImageView = loadingImageView;
+            this.loadingView = loadingView;
         }
 
         /**
@@ -137,7 +137,7 @@ public class ReviewDialogUtil {
             // On a null bitmap the loading overlay stays visible and the image is left unset.
             if (bitmap != null && imageView != null) {
                 imageView.setImageBitmap(bitmap);
-                loadingImageView.setVisibility(View.GONE);
+                loadingView.setVisibility(View.GONE);
             }
         }
     }
