@@ -39,7 +39,6 @@ public class DateUtils {
         // The offset in force at that midnight, which daylight saving can set apart from the
         // timestamp's. With a +3,600,000 offset, local midnight is 23:00 UTC the previous day.
         long utc2hostTime = tz.getOffset(dayTimestamp - tz.getOffset(timestamp));
-        long daystart = dayTimestamp - utc2hostTime;
-        return daystart;
+        return dayTimestamp - utc2hostTime;
     }
 }

@@ -3,6 +3,7 @@ package app.common;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import app.permission.util.PermissionUtil;
 
@@ -53,7 +54,7 @@ public class PermissionManager {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestPermissions(Activity activity, int requestCode, PermissionCallback callback, String... permissions) {
         // Below API 23, permissions are granted at install, so success is reported at once.
         if (!PermissionUtil.isMarshmallowOrLater()) {

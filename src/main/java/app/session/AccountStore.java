@@ -106,8 +106,7 @@ public class AccountStore {
 
         if (!TextUtils.isEmpty(userJsonStr)) {
             String resultStr = Base64Codec.decode(userJsonStr);
-            JSONArray array = new JSONArray(resultStr);
-            return array;
+            return new JSONArray(resultStr);
         } else {
             Log.e("XSDK", "userJsonStr is empty.");
             return new JSONArray();
@@ -427,8 +426,7 @@ public class AccountStore {
      * Defaults to true when the flag has never been written.
      */
     public boolean isTouristLogin(Context context) {
-        boolean state = SpUtil.getBoolean(context, "hw_sdk_tourist_login_state", true);
-        return state;
+        return SpUtil.getBoolean(context, "hw_sdk_tourist_login_state", true);
     }
 
     /**

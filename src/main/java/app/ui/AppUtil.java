@@ -63,7 +63,7 @@ public class AppUtil {
             return false;
         // setImageAlpha exists from API 16. Below that nothing changes but true is still returned;
         // false means only a null button. alpha ranges 0..255.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             button.setImageAlpha(alpha);
         }
         return true;
@@ -131,7 +131,7 @@ public class AppUtil {
             if (params.get(key) == null) {
                 value = "";
             } else {
-                value = (Object) params.get(key);
+                value = params.get(key);
             }
             if (skipNull && value == null) {
                 continue;
@@ -197,8 +197,7 @@ public class AppUtil {
         DisplayMetrics dm = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(dm);
         //分辨率
-        String szResolution = dm.widthPixels + "\u00D7" + dm.heightPixels;
-        return szResolution;
+        return dm.widthPixels + "\u00D7" + dm.heightPixels;
     }
 
     /**

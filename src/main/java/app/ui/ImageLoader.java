@@ -82,7 +82,7 @@ public class ImageLoader {
         // reference to detect a reused view.
         String url = (String) view.getTag();
         if (this.cache.containsKey(url)) {
-            Bitmap bitmap = (Bitmap) ((SoftReference) this.cache.get(url)).get();
+            Bitmap bitmap = this.cache.get(url).get();
             if (bitmap != null) {
                 view.setBackground(new BitmapDrawable(this.context.getResources(), bitmap));
                 return;
@@ -153,8 +153,8 @@ public class ImageLoader {
                     String url;
                     final ImageView view;
                     synchronized (this) {
-                        url = (String) this.pending.keySet().iterator().next();
-                        view = (ImageView) this.pending.remove(url);
+                        url = this.pending.keySet().iterator().next();
+                        view = this.pending.remove(url);
                     }
                     // Reference comparison: a view retagged with a different String object is
                     // skipped without downloading.

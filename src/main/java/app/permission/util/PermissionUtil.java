@@ -75,12 +75,12 @@ public class PermissionUtil {
      */
     public static boolean matchesRequestCode(Method method, Class annotationClass, int requestCode){
         if (annotationClass.equals(PermissionDenied.class)) {
-            PermissionDenied m = (PermissionDenied) method.getAnnotation(PermissionDenied.class);
+            PermissionDenied m = method.getAnnotation(PermissionDenied.class);
             if (requestCode != m.requestCode()) {
                 return false;
             }
         } else if (annotationClass.equals(PermissionGranted.class)) {
-            PermissionGranted m = (PermissionGranted) method.getAnnotation(PermissionGranted.class);
+            PermissionGranted m = method.getAnnotation(PermissionGranted.class);
             if (requestCode != m.requestCode()) {
                 return false;
             }

@@ -35,7 +35,6 @@ public class AdAlinceImpl implements IAdvertise {
      */
     @Override
     public boolean isSupportMethod(String methodName) {
-        boolean ret = true;
-        return ret;
+        return true;
     }
 }

@@ -170,8 +170,7 @@ public  class AdAlinceSDK{
             IronSource.setDynamicUserId(OnlySDK.getInstance().getSDKUserID());
             IronSource.showRewardedVideo();
         }else{
-            final Toast toast = Toast.makeText(OnlySDK.getInstance().getContext(),"show called while no ads are available",Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(OnlySDK.getInstance().getContext(),"show called while no ads are available",Toast.LENGTH_SHORT).show();
         }
     }
 

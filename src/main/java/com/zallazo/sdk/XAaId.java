@@ -7,8 +7,7 @@ public class XAaId implements IAaid {
     @Override
     public String getAaid() {
         // Reads the id stored by AccountStore for the current activity context from OnlySDK.
-        String googleAid = AccountStore.getInstance().getGoogleAid(OnlySDK.getInstance().getContext());
-        return googleAid;
+        return AccountStore.getInstance().getGoogleAid(OnlySDK.getInstance().getContext());
     }
 
     @Override

@@ -274,8 +274,7 @@ public class UserCenterActivity extends Activity implements LoginListener {
                             public void run() {
                                 String helpTitle = ResourceUtil.getString(UserCenterActivity.this, "R.string.x_help_center");
                                 titleView.setText(helpTitle);
-                                String url = ApiUrls.buildUrl("/xsuc/help-center/");
-                                webView.loadUrl(url);
+                                webView.loadUrl(ApiUrls.buildUrl("/xsuc/help-center/"));
                             }
                         });
                     }

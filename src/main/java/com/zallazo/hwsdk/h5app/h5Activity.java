@@ -407,7 +407,7 @@ public class h5Activity extends Activity{
 					pageToken.setExtension("");
 
 					String json = JsonUtil.toJson(pageToken);
-					Log.e("OnlySDK", "json==" + json);
+					Log.e(TAG, "json==" + json);
 					AppsFlyersUtil.getInstance().setUserId(""+pageToken.getUserId());
 					FireBaseUtil.getInstance().setUserId(""+pageToken.getUserId());
 					gameWebView.loadUrl("javascript:loginSuc('" + json + "')");
@@ -423,7 +423,7 @@ public class h5Activity extends Activity{
 			@Override
 			public void onLogout() {
 				isLogin = false;
-				Log.e("OnlySDK", "onLogout");
+				Log.e(TAG, "onLogout");
 				gameWebView.reload();
 			}
 
