@@ -52,7 +52,7 @@ public class ConfirmDialog extends Dialog {
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismiss();
                 if (callback != null) {
                     callback.onCancel();
@@ -62,7 +62,7 @@ public class ConfirmDialog extends Dialog {
         confirmBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismiss();
                 if (callback != null) {
                     callback.onConfirm();

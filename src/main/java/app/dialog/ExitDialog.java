@@ -49,7 +49,7 @@ public class ExitDialog extends Dialog {
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismiss();
                 if (callback != null) {
                     callback.onCancel();
@@ -59,7 +59,7 @@ public class ExitDialog extends Dialog {
         exit.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismiss();
                 // The float view is hidden before onExit, so it is gone whether or not a callback
                 // is set.
@@ -102,7 +102,7 @@ public class ExitDialog extends Dialog {
                 imageView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // An empty link makes the image inert. Otherwise the link opens through
                         // the activity passed to the constructor.
                         if (!TextUtils.isEmpty(linkUrl)) {

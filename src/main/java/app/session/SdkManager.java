@@ -206,8 +206,8 @@ public class SdkManager {
         this.payListener = payListener;
     }
 
-    public void saveResumeTime(int useTime) {
-        SpUtil.putInt(activity, "resumeTime", useTime);
+    public void saveResumeTime(int resumeTime) {
+        SpUtil.putInt(activity, "resumeTime", resumeTime);
     }
 
     private void showFloatWindow(Activity activity) {

@@ -134,13 +134,13 @@ public class XSDK {
         order.setExtra(params.getExtension());
         PlatformSdk.getInstance().pay(OnlySDK.getInstance().getContext(), order, new OrderCallback() {
             @Override
-            public void onSuccess(String msg) {
+            public void onSuccess(String orderId) {
                 // Results are posted to the UI thread, so OnlySDK.onResult always runs on the main
                 // thread.
                 OnlySDK.getInstance().getContext().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.e("OnlySDK", "支付成功"+msg);
+                        Log.e("OnlySDK", "支付成功"+orderId);
                         // Code 10 means pay success and code 11 means pay failure.
                         OnlySDK.getInstance().onResult(10, "pay success");
                     }
@@ -150,11 +150,11 @@ public class XSDK {
             }
 
             @Override
-            public void onFailed(final int i, final String msg) {
+            public void onFailed(final int code, final String msg) {
                 OnlySDK.getInstance().getContext().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.e("OnlySDK", "支付失败"+i+msg);
+                        Log.e("OnlySDK", "支付失败"+code+msg);
                         if(msg.contains("success"))
                             OnlySDK.getInstance().onResult(10, "pay success");
                         else{
@@ -238,9 +238,9 @@ public class XSDK {
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
                 //初始化失败
-                Log.e("OnlySDK", "init sdk fail.   error code: " + i);
+                Log.e("OnlySDK", "init sdk fail.   error code: " + code);
                 OnlySDK.getInstance().onResult(2, "init failed");
             }
         }, new LogoutListener() {

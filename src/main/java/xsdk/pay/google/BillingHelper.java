@@ -129,8 +129,8 @@ public class BillingHelper {
 
             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                 @Override
-                public void onConsumeResponse(BillingResult billingResult, String s) {
-                    Logger.debug("XSDK", "onConsumeResponse:" + billingResult.getResponseCode() + "----msg:" + billingResult.getDebugMessage() + "----s:" + s);
+                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                    Logger.debug("XSDK", "onConsumeResponse:" + billingResult.getResponseCode() + "----msg:" + billingResult.getDebugMessage() + "----s:" + purchaseToken);
                     if (billingResult.getResponseCode() == 0) {
                         Logger.debug("XSDK", "消费凭据 success order token:" + purchase.getPurchaseToken());
                         PayManager.getInstance().verifyPurchase(payOrder, purchase);
@@ -155,8 +155,8 @@ public class BillingHelper {
 
                             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                                 @Override
-                                public void onConsumeResponse(BillingResult billingResult, String s) {
-                                    Logger.debug("XSDK", "onConsumeResponse:" + billingResult.getResponseCode() + "----msg:" + billingResult.getDebugMessage() + "----s:" + s);
+                                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                                    Logger.debug("XSDK", "onConsumeResponse:" + billingResult.getResponseCode() + "----msg:" + billingResult.getDebugMessage() + "----s:" + purchaseToken);
                                     if (billingResult.getResponseCode() == 0) {
                                         Logger.debug("XSDK", "消费凭据 success order token:" + purchase.getPurchaseToken());
                                         PayManager.getInstance().verifyPurchase(payOrder, purchase);
@@ -309,10 +309,10 @@ public class BillingHelper {
             QueryProductDetailsParams p = QueryProductDetailsParams.newBuilder().setProductList(skus).build();
             billingClient.queryProductDetailsAsync(p, new ProductDetailsResponseListener() {
                 @Override
-                public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
-                    Logger.debug("XSDK", "findSkuList--->:" + skuDetailsList.size());
+                public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
+                    Logger.debug("XSDK", "findSkuList--->:" + productDetailsList.size());
                     SdkManager.getInstance().dismissLoadingDialog();
-                    for (ProductDetails item : skuDetailsList) {
+                    for (ProductDetails item : productDetailsList) {
                         // Only a product whose product id equals the order's product id launches the
                         // flow. If none match, the dialog is dismissed and no failure is reported,
                         // so the caller gets no callback.
@@ -322,14 +322,14 @@ public class BillingHelper {
                             params.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(item).build());
                             // The current user's id and the server order id are attached to the
                             // billing flow.
-                            BillingFlowParams params2 = BillingFlowParams.newBuilder()
+                            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                                     .setProductDetailsParamsList(params)
                                     .setObfuscatedAccountId(AccountStore.getInstance().getCurrentUser().getId())
                                     .setObfuscatedProfileId(order.getOrderId())
                                     .build();
                             SdkManager.getInstance().dismissLoadingDialog();
 
-                            billingClient.launchBillingFlow(SdkManager.getInstance().getActivity(), params2);
+                            billingClient.launchBillingFlow(SdkManager.getInstance().getActivity(), billingFlowParams);
                             Logger.debug("XSDK", "start pay to google pay");
                         }
                     }
