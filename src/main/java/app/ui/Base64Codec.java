@@ -190,8 +190,8 @@ public final class Base64Codec {
             byte b1 = bytes[sourceIndex++];
             byte b2 = bytes[sourceIndex++];
 
-            byte pendingBits = (byte) (b1 & 0xf);
-            byte pendingBits2 = (byte) (b0 & 3);
+            byte b1LowBits = (byte) (b1 & 0xf);
+            byte b0LowBits = (byte) (b0 & 3);
 
             // clear the sign bits shifted in from negative bytes
             byte idx0 = (byte) ((b0 & ~0x7f) == 0 ? b0 >> 2 : b0 >> 2 ^ 0xc0);
@@ -199,31 +199,31 @@ public final class Base64Codec {
             byte idx2 = (byte) ((b2 & ~0x7f) == 0 ? b2 >> 6 : b2 >> 6 ^ 0xfc);
 
             outputChars[outputIndex++] = encodeTable[idx0];
-            outputChars[outputIndex++] = encodeTable[(pendingBits2 << 4) | idx1];
-            outputChars[outputIndex++] = encodeTable[(pendingBits << 2) | idx2];
+            outputChars[outputIndex++] = encodeTable[(b0LowBits << 4) | idx1];
+            outputChars[outputIndex++] = encodeTable[(b1LowBits << 2) | idx2];
             outputChars[outputIndex++] = encodeTable[b2 & 0x3f];
         }
 
         if (remainderBits == 8) {
             byte b0 = bytes[sourceIndex];
-            byte pendingBits2 = (byte) (b0 & 3);
+            byte b0LowBits = (byte) (b0 & 3);
             byte idx0 = (byte) ((b0 & ~0x7f) == 0 ? b0 >> 2 : b0 >> 2 ^ 0xc0);
             outputChars[outputIndex++] = encodeTable[idx0];
-            outputChars[outputIndex++] = encodeTable[(pendingBits2 << 4) | 0];
+            outputChars[outputIndex++] = encodeTable[(b0LowBits << 4) | 0];
             outputChars[outputIndex++] = '=';
             outputChars[outputIndex++] = '=';
         } else if (remainderBits == 16) {
             byte b0 = bytes[sourceIndex++];
             byte b1 = bytes[sourceIndex];
-            byte pendingBits = (byte) (b1 & 0xf);
-            byte pendingBits2 = (byte) (b0 & 3);
+            byte b1LowBits = (byte) (b1 & 0xf);
+            byte b0LowBits = (byte) (b0 & 3);
 
             byte idx0 = (byte) ((b0 & ~0x7f) == 0 ? b0 >> 2 : b0 >> 2 ^ 0xc0);
             byte idx1 = (byte) ((b1 & ~0x7f) == 0 ? b1 >> 4 : b1 >> 4 ^ 0xf0);
 
             outputChars[outputIndex++] = encodeTable[idx0];
-            outputChars[outputIndex++] = encodeTable[(pendingBits2 << 4) | idx1];
-            outputChars[outputIndex++] = encodeTable[pendingBits << 2];
+            outputChars[outputIndex++] = encodeTable[(b0LowBits << 4) | idx1];
+            outputChars[outputIndex++] = encodeTable[b1LowBits << 2];
             outputChars[outputIndex++] = '=';
         }
 
