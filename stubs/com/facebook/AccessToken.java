@@ -29,20 +29,23 @@ public class AccessToken {
         currentAccessToken = accessToken;
     }
 
-    public String getToken() {
+    /** Token string. */
+    public String m() {
         return token;
     }
 
-    public String getUserId() {
+    /** User id. */
+    public String n() {
         return userId;
     }
 
-    public boolean isExpired() {
+    /** Is expired. */
+    public boolean o() {
         return expires != null && !expires.after(new Date());
     }
 
     @Override
     public String toString() {
-        return "{AccessToken userId:" + userId + " expired:" + isExpired() + "}";
+        return "{AccessToken userId:" + userId + " expired:" + o() + "}";
     }
 }

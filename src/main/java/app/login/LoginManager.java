@@ -99,8 +99,8 @@ public class LoginManager {
 			profileTracker.startTracking();
 			 
 			 AccessToken currentAccessToken = AccessToken.getCurrentAccessToken();
-			 // isLogin is true only for a non-null token that has not expired.
-			 boolean isLogin = currentAccessToken == null ||  currentAccessToken.isExpired() ? false : true;
+			 // isLogin is true only for a non-null token whose o() returns false.
+			 boolean isLogin = currentAccessToken == null ||  currentAccessToken.o() ? false : true;
 			 // An existing token skips the Facebook dialog and takes the name from the current
 			 // Profile.
 			 if(isLogin){
@@ -152,8 +152,8 @@ public class LoginManager {
 			final UserInfo userInfo = new UserInfo();
 			userInfo.setLoginType(2);
 
-			userInfo.setToken(token.getToken());
-			userInfo.setUid(token.getUserId());
+			userInfo.setToken(token.m());
+			userInfo.setUid(token.n());
 			// When fromLoginDialog is true the name is never set, so account below is null as well.
 			if (!fromLoginDialog) {
 				// The Profile may be absent; the exception is swallowed so the login still

@@ -250,7 +250,7 @@ public class AccountStore {
      */
     public void removePurchase(Purchase purchase) {
         Context context = SdkManager.getInstance().getContext();
-        String orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
+        String orderId = purchase.a().b();
         List<GoogleSkuInfo> skuInfoList = loadLocalOrders(context);
         boolean found = false;
         GoogleSkuInfo info = null;
@@ -504,11 +504,11 @@ public class AccountStore {
     public void addLocalOrder(Purchase purchase) {
         Context context = SdkManager.getInstance().getContext();
         GoogleSkuInfo skuInfo = new GoogleSkuInfo();
-        skuInfo.setOriginalJson(purchase.getOriginalJson());
-        skuInfo.setToken(purchase.getPurchaseToken());
-        skuInfo.setSignature(purchase.getSignature());
-        skuInfo.setUserId(purchase.getAccountIdentifiers().getObfuscatedAccountId());
-        skuInfo.setOrderId(purchase.getAccountIdentifiers().getObfuscatedProfileId());
+        skuInfo.setOriginalJson(purchase.b());
+        skuInfo.setToken(purchase.d());
+        skuInfo.setSignature(purchase.c());
+        skuInfo.setUserId(purchase.a().a());
+        skuInfo.setOrderId(purchase.a().b());
 
         List<GoogleSkuInfo> skuInfoList = loadLocalOrders(context);
         try {

@@ -10,11 +10,13 @@ public class AccountIdentifiers {
         this.obfuscatedProfileId = obfuscatedProfileId;
     }
 
-    public String getObfuscatedAccountId() {
+    /** Obfuscated account id. */
+    public String a() {
         return obfuscatedAccountId;
     }
 
-    public String getObfuscatedProfileId() {
+    /** Obfuscated profile id. */
+    public String b() {
         return obfuscatedProfileId;
     }
 }

@@ -46,11 +46,13 @@ public class BillingClient {
             return this;
         }
 
-        public Builder enablePendingPurchases() {
+        /** Enable pending purchases. */
+        public Builder b() {
             return this;
         }
 
-        public BillingClient build() {
+        /** Build. */
+        public BillingClient a() {
             BillingClient client = new BillingClient(context, listener);
             synchronized (BillingClient.class) {
                 lastPackageName = client.packageName;
@@ -59,7 +61,8 @@ public class BillingClient {
         }
     }
 
-    public boolean isReady() {
+    /** Is ready. */
+    public boolean b() {
         return ready;
     }
 

@@ -15,7 +15,8 @@ public class BillingFlowParams {
         this.obfuscatedProfileId = profileId;
     }
 
-    public static Builder newBuilder() {
+    /** New builder. */
+    public static Builder a() {
         return new Builder();
     }
 
@@ -32,17 +33,20 @@ public class BillingFlowParams {
             return this;
         }
 
-        public Builder setObfuscatedAccountId(String accountId) {
+        /** Obfuscated account id. */
+        public Builder b(String accountId) {
             this.accountId = accountId;
             return this;
         }
 
-        public Builder setObfuscatedProfileId(String profileId) {
+        /** Obfuscated profile id. */
+        public Builder c(String profileId) {
             this.profileId = profileId;
             return this;
         }
 
-        public BillingFlowParams build() {
+        /** Build. */
+        public BillingFlowParams a() {
             return new BillingFlowParams(list, accountId, profileId);
         }
     }
@@ -54,7 +58,8 @@ public class BillingFlowParams {
             this.productDetails = productDetails;
         }
 
-        public static Builder newBuilder() {
+        /** New builder. */
+        public static Builder a() {
             return new Builder();
         }
 
@@ -69,7 +74,8 @@ public class BillingFlowParams {
                 return this;
             }
 
-            public ProductDetailsParams build() {
+            /** Build. */
+            public ProductDetailsParams a() {
                 return new ProductDetailsParams(productDetails);
             }
         }

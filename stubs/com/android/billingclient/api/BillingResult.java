@@ -10,12 +10,13 @@ public class BillingResult {
         this.debugMessage = debugMessage;
     }
 
-    public String getDebugMessage() {
+    /** Debug message. */
+    public String a() {
         return debugMessage;
     }
 
     /** Response code: 0 OK, 1 user canceled, 8 item not owned. */
-    public int getResponseCode() {
+    public int b() {
         return responseCode;
     }
 

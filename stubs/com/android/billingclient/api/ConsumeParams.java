@@ -8,7 +8,8 @@ public class ConsumeParams {
         this.purchaseToken = purchaseToken;
     }
 
-    public static Builder newBuilder() {
+    /** New builder. */
+    public static Builder b() {
         return new Builder();
     }
 
@@ -18,12 +19,14 @@ public class ConsumeParams {
         private Builder() {
         }
 
-        public Builder setPurchaseToken(String purchaseToken) {
+        /** Purchase token to consume. */
+        public Builder b(String purchaseToken) {
             this.purchaseToken = purchaseToken;
             return this;
         }
 
-        public ConsumeParams build() {
+        /** Build. */
+        public ConsumeParams a() {
             return new ConsumeParams(purchaseToken);
         }
     }

@@ -10,7 +10,8 @@ public class ProductDetails {
         this.productType = productType;
     }
 
-    public String getProductId() {
+    /** Product id. */
+    public String b() {
         return productId;
     }
 

@@ -39,19 +39,23 @@ public class Purchase {
         this.originalJson = json.toString();
     }
 
-    public AccountIdentifiers getAccountIdentifiers() {
+    /** Account identifiers. */
+    public AccountIdentifiers a() {
         return accountIdentifiers;
     }
 
-    public String getOriginalJson() {
+    /** Original JSON. */
+    public String b() {
         return originalJson;
     }
 
-    public String getSignature() {
+    /** Signature. */
+    public String c() {
         return signature;
     }
 
-    public String getPurchaseToken() {
+    /** Purchase token. */
+    public String d() {
         return purchaseToken;
     }
 

@@ -11,7 +11,8 @@ public class QueryProductDetailsParams {
         this.productList = productList;
     }
 
-    public static Builder newBuilder() {
+    /** New builder. */
+    public static Builder a() {
         return new Builder();
     }
 
@@ -26,7 +27,8 @@ public class QueryProductDetailsParams {
             return this;
         }
 
-        public QueryProductDetailsParams build() {
+        /** Build. */
+        public QueryProductDetailsParams a() {
             return new QueryProductDetailsParams(productList);
         }
     }
@@ -40,7 +42,8 @@ public class QueryProductDetailsParams {
             this.productType = productType;
         }
 
-        public static Builder newBuilder() {
+        /** New builder. */
+        public static Builder a() {
             return new Builder();
         }
 
@@ -51,17 +54,20 @@ public class QueryProductDetailsParams {
             private Builder() {
             }
 
-            public Builder setProductId(String productId) {
+            /** Product id. */
+            public Builder b(String productId) {
                 this.productId = productId;
                 return this;
             }
 
-            public Builder setProductType(String productType) {
+            /** Product type, e.g. "inapp". */
+            public Builder c(String productType) {
                 this.productType = productType;
                 return this;
             }
 
-            public Product build() {
+            /** Build. */
+            public Product a() {
                 return new Product(productId, productType);
             }
         }

@@ -38,18 +38,18 @@ public class BillingHelper {
     private PayOrder payOrder;
 
     /**
-     * With a non-empty list, purchases are consumed one by one only when the response code is 0, and any other
-     * value is ignored. With a null or empty list, the response code selects the reaction below.
+     * With a non-empty list, purchases are consumed one by one only when b() is 0, and any other
+     * value is ignored. With a null or empty list, b() selects the reaction below.
      */
     private PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
 
         @Override
         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-            Logger.error("XSDK",billingResult.getDebugMessage());
-            Logger.debug("XSDK", "onPurchasesUpdated code:" + billingResult.getResponseCode() + "---msg:" + billingResult.getDebugMessage());
+            Logger.error("XSDK",billingResult.a());
+            Logger.debug("XSDK", "onPurchasesUpdated code:" + billingResult.b() + "---msg:" + billingResult.a());
 
             if (list != null && list.size() > 0) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.b() == 0) {
                     for (Purchase item : list) {
                         consumePurchase(item);
                     }
@@ -58,51 +58,51 @@ public class BillingHelper {
                 // Value 7 re-queries owned purchases and consumes them rather than reporting an
                 // error. Every other listed value goes to onPayError unchanged. Unlisted values,
                 // including 0 with no purchases, give no callback.
-                switch (billingResult.getResponseCode()) {
+                switch (billingResult.b()) {
 
                     case 3:
-                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.getResponseCode() + "msg:购买不可用");
-                        PayManager.getInstance().onPayError(billingResult.getResponseCode(), billingResult.getDebugMessage());
+                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.b() + "msg:购买不可用");
+                        PayManager.getInstance().onPayError(billingResult.b(), billingResult.a());
                         break;
                     case 5:
-                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.getResponseCode() + "msg:提供给 API 的无效参数");
-                        PayManager.getInstance().onPayError(billingResult.getResponseCode(), billingResult.getDebugMessage());
+                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.b() + "msg:提供给 API 的无效参数");
+                        PayManager.getInstance().onPayError(billingResult.b(), billingResult.a());
                         break;
                     case 6:
-                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.getResponseCode() + "msg:错误");
-                        PayManager.getInstance().onPayError(billingResult.getResponseCode(), billingResult.getDebugMessage());
+                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.b() + "msg:错误");
+                        PayManager.getInstance().onPayError(billingResult.b(), billingResult.a());
                         break;
                     case 7:
-                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.getResponseCode() + "msg:未消耗掉");
+                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.b() + "msg:未消耗掉");
                         queryPurchaseHistory();
                         break;
                     case 8:
-                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.getResponseCode() + "msg:不可购买");
-                        PayManager.getInstance().onPayError(billingResult.getResponseCode(), billingResult.getDebugMessage());
+                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.b() + "msg:不可购买");
+                        PayManager.getInstance().onPayError(billingResult.b(), billingResult.a());
                         break;
                     case 1:
-                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.getResponseCode() + "msg:订单支付取消");
-                        PayManager.getInstance().onPayError(billingResult.getResponseCode(), billingResult.getDebugMessage());
+                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.b() + "msg:订单支付取消");
+                        PayManager.getInstance().onPayError(billingResult.b(), billingResult.a());
                         break;
                     case -1:
-                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.getResponseCode() + "msg:服务未连接");
-                        PayManager.getInstance().onPayError(billingResult.getResponseCode(), billingResult.getDebugMessage());
+                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.b() + "msg:服务未连接");
+                        PayManager.getInstance().onPayError(billingResult.b(), billingResult.a());
                         break;
                     case -3:
-                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.getResponseCode() + "msg:服务连接超时");
-                        PayManager.getInstance().onPayError(billingResult.getResponseCode(), billingResult.getDebugMessage());
+                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.b() + "msg:服务连接超时");
+                        PayManager.getInstance().onPayError(billingResult.b(), billingResult.a());
                         break;
                     case 2:
-                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.getResponseCode() + "msg:服务不可用");
-                        PayManager.getInstance().onPayError(billingResult.getResponseCode(), billingResult.getDebugMessage());
+                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.b() + "msg:服务不可用");
+                        PayManager.getInstance().onPayError(billingResult.b(), billingResult.a());
                         break;
                     case -2:
-                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.getResponseCode() + "msg:不支持");
-                        PayManager.getInstance().onPayError(billingResult.getResponseCode(), billingResult.getDebugMessage());
+                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.b() + "msg:不支持");
+                        PayManager.getInstance().onPayError(billingResult.b(), billingResult.a());
                         break;
                     case 4:
-                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.getResponseCode() + "msg:商品不存在");
-                        PayManager.getInstance().onPayError(billingResult.getResponseCode(), billingResult.getDebugMessage());
+                        Logger.error("XSDK", "onPurchasesUpdated:code:" + billingResult.b() + "msg:商品不存在");
+                        PayManager.getInstance().onPayError(billingResult.b(), billingResult.a());
                         break;
                 }
 
@@ -121,18 +121,18 @@ public class BillingHelper {
         // retries.
         Logger.debug("XSDK", "consume");
 
-        if (billingClient.isReady()) {
+        if (billingClient.b()) {
             ConsumeParams consumeParams =
-                    ConsumeParams.newBuilder()
-                            .setPurchaseToken(purchase.getPurchaseToken())
-                            .build();
+                    ConsumeParams.b()
+                            .b(purchase.d())
+                            .a();
 
             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                 @Override
-                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                    Logger.debug("XSDK", "onConsumeResponse:" + billingResult.getResponseCode() + "----msg:" + billingResult.getDebugMessage() + "----s:" + purchaseToken);
-                    if (billingResult.getResponseCode() == 0) {
-                        Logger.debug("XSDK", "消费凭据 success order token:" + purchase.getPurchaseToken());
+                public void onConsumeResponse(BillingResult billingResult, String s) {
+                    Logger.debug("XSDK", "onConsumeResponse:" + billingResult.b() + "----msg:" + billingResult.a() + "----s:" + s);
+                    if (billingResult.b() == 0) {
+                        Logger.debug("XSDK", "消费凭据 success order token:" + purchase.d());
                         PayManager.getInstance().verifyPurchase(payOrder, purchase);
                     } else {
                         Logger.debug("XSDK", "消费凭据 failed");
@@ -147,18 +147,18 @@ public class BillingHelper {
                     // A null or non-zero setup result drops the purchase without a callback. It is
                     // left unconsumed, so a later queryPurchaseHistory can pick it up.
                     if (billingResult != null) {
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.b() == 0) {
                             ConsumeParams consumeParams =
-                                    ConsumeParams.newBuilder()
-                                            .setPurchaseToken(purchase.getPurchaseToken())
-                                            .build();
+                                    ConsumeParams.b()
+                                            .b(purchase.d())
+                                            .a();
 
                             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                                 @Override
-                                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                                    Logger.debug("XSDK", "onConsumeResponse:" + billingResult.getResponseCode() + "----msg:" + billingResult.getDebugMessage() + "----s:" + purchaseToken);
-                                    if (billingResult.getResponseCode() == 0) {
-                                        Logger.debug("XSDK", "消费凭据 success order token:" + purchase.getPurchaseToken());
+                                public void onConsumeResponse(BillingResult billingResult, String s) {
+                                    Logger.debug("XSDK", "onConsumeResponse:" + billingResult.b() + "----msg:" + billingResult.a() + "----s:" + s);
+                                    if (billingResult.b() == 0) {
+                                        Logger.debug("XSDK", "消费凭据 success order token:" + purchase.d());
                                         PayManager.getInstance().verifyPurchase(payOrder, purchase);
                                     } else {
                                         Logger.debug("XSDK", "消费凭据 failed");
@@ -171,7 +171,7 @@ public class BillingHelper {
                 }
 
                 @Override
-                public void onBillingServiceDisconnected() {
+                public void b() {
                     Logger.debug("XSDK", "consume onBillingServiceDisconnected");
                 }
             });
@@ -207,13 +207,13 @@ public class BillingHelper {
         // still pending.
         Logger.debug("XSDK", "getLocalOrder");
 
-        List<GoogleSkuInfo> localOrders = AccountStore.getInstance().loadLocalOrders(
+        List<GoogleSkuInfo> localOrder = AccountStore.getInstance().loadLocalOrders(
                 SdkManager.getInstance().getContext());
 
-        if (localOrders != null && localOrders.size() > 0) {
-            for (int i = 0; i < localOrders.size(); i++) {
-                GoogleSkuInfo localOrder = localOrders.get(i);
-                PayManager.getInstance().verifyOrder(localOrder);
+        if (localOrder != null && localOrder.size() > 0) {
+            for (int i = 0; i < localOrder.size(); i++) {
+                GoogleSkuInfo purchase = localOrder.get(i);
+                PayManager.getInstance().verifyOrder(purchase);
             }
         } else {
             Logger.debug("XSDK", "getLocalOrder no order need async");
@@ -231,7 +231,7 @@ public class BillingHelper {
             billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {
                 @Override
                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchasesList) {
-                    if (billingResult.getResponseCode() == 0 && purchasesList != null) {
+                    if (billingResult.b() == 0 && purchasesList != null) {
                         for (Purchase purchase : purchasesList) {
                             // Only purchases for which f() is true are consumed.
                             if (purchase.f()) {
@@ -256,10 +256,10 @@ public class BillingHelper {
         // below applies to that new client.
         billingClient = BillingClient.newBuilder(SdkManager.getInstance().getContext())
                 .setListener(purchaseListener)
-                .enablePendingPurchases()
-                .build();
+                .b()
+                .a();
 
-        if (billingClient.isReady()) {
+        if (billingClient.b()) {
             Logger.debug("XSDK", "startConnection  ready");
             // Owned purchases are consumed and verified first, then stored ones are resent.
             restoreLastOrder();
@@ -268,7 +268,7 @@ public class BillingHelper {
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.b() == 0) {
                         Logger.debug("XSDK", "onBillingSetupFinished:connect success");
                         // The BillingClient is ready. You can query purchases here.
                         restoreLastOrder();
@@ -277,12 +277,12 @@ public class BillingHelper {
                     } else {
                         // A setup failure is only logged; no restore or resend happens until the
                         // next connection.
-                        Logger.debug("XSDK", "onBillingSetupFinished:" + billingResult.getResponseCode() + "---" + billingResult.getDebugMessage());
+                        Logger.debug("XSDK", "onBillingSetupFinished:" + billingResult.b() + "---" + billingResult.a());
                     }
                 }
 
                 @Override
-                public void onBillingServiceDisconnected() {
+                public void b() {
                     Logger.debug("XSDK", "onBillingServiceDisconnected");
                 }
             });
@@ -299,37 +299,37 @@ public class BillingHelper {
         payOrder = order;
         Logger.debug("XSDK", "startPay:" + order.toString());
 
-        if (billingClient.isReady()) {
+        if (billingClient.b()) {
             Logger.debug("XSDK", "findSkuList--->:" + order.getProductId());
 
             List<QueryProductDetailsParams.Product> skus = new ArrayList<>();
 
-            skus.add(QueryProductDetailsParams.Product.newBuilder().setProductId(order.getProductId()).setProductType("inapp").build());
+            skus.add(QueryProductDetailsParams.Product.a().b(order.getProductId()).c("inapp").a());
 
-            QueryProductDetailsParams p = QueryProductDetailsParams.newBuilder().setProductList(skus).build();
+            QueryProductDetailsParams p = QueryProductDetailsParams.a().setProductList(skus).a();
             billingClient.queryProductDetailsAsync(p, new ProductDetailsResponseListener() {
                 @Override
-                public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
-                    Logger.debug("XSDK", "findSkuList--->:" + productDetailsList.size());
+                public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
+                    Logger.debug("XSDK", "findSkuList--->:" + skuDetailsList.size());
                     SdkManager.getInstance().dismissLoadingDialog();
-                    for (ProductDetails item : productDetailsList) {
-                        // Only a product whose product id equals the order's product id launches the
+                    for (ProductDetails item : skuDetailsList) {
+                        // Only a product whose b() equals the order's product id launches the
                         // flow. If none match, the dialog is dismissed and no failure is reported,
                         // so the caller gets no callback.
-                        if (item.getProductId().equals(order.getProductId())) {
+                        if (item.b().equals(order.getProductId())) {
 
                             List<BillingFlowParams.ProductDetailsParams> params = new ArrayList<>();
-                            params.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(item).build());
+                            params.add(BillingFlowParams.ProductDetailsParams.a().setProductDetails(item).a());
                             // The current user's id and the server order id are attached to the
                             // billing flow.
-                            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                            BillingFlowParams params2 = BillingFlowParams.a()
                                     .setProductDetailsParamsList(params)
-                                    .setObfuscatedAccountId(AccountStore.getInstance().getCurrentUser().getId())
-                                    .setObfuscatedProfileId(order.getOrderId())
-                                    .build();
+                                    .b(AccountStore.getInstance().getCurrentUser().getId())
+                                    .c(order.getOrderId())
+                                    .a();
                             SdkManager.getInstance().dismissLoadingDialog();
 
-                            billingClient.launchBillingFlow(SdkManager.getInstance().getActivity(), billingFlowParams);
+                            billingClient.launchBillingFlow(SdkManager.getInstance().getActivity(), params2);
                             Logger.debug("XSDK", "start pay to google pay");
                         }
                     }
@@ -346,7 +346,7 @@ public class BillingHelper {
                 }
 
                 @Override
-                public void onBillingServiceDisconnected() {
+                public void b() {
                     Logger.debug("XSDK", "consume onBillingServiceDisconnected");
                     // On disconnect the dialog is dismissed, but no failure is reported.
                     SdkManager.getInstance().dismissLoadingDialog();

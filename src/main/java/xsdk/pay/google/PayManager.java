@@ -202,14 +202,14 @@ public class PayManager {
 
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("appId", appId);
-        params.put("orderId", purchase.getAccountIdentifiers().getObfuscatedProfileId());
+        params.put("orderId", purchase.a().b());
         params.put("ts", System.currentTimeMillis());
 
         // If building the JSON from the purchase fails, extension is sent as an empty string.
         String extension = "";
         try {
-            JSONObject jsonObj = new JSONObject(purchase.getOriginalJson());
-            jsonObj.put("token", purchase.getPurchaseToken());
+            JSONObject jsonObj = new JSONObject(purchase.b());
+            jsonObj.put("token", purchase.d());
             extension = jsonObj.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -249,7 +249,7 @@ public class PayManager {
                 if (1 == code) {
                     // remove local order when successfully pay
                     AccountStore.getInstance().removePurchase(purchase);
-                    SdkManager.getInstance().onPaySuccess(purchase.getAccountIdentifiers().getObfuscatedProfileId());
+                    SdkManager.getInstance().onPaySuccess(purchase.a().b());
                 } else {
                     onPayError(-1, "async failed");
                 }
