@@ -33,12 +33,13 @@ public class DateUtils {
     public static long getDayStart(long timestamp) {
         // One day is 86,400,000 ms, which fits in int arithmetic.
         final long oneDay = 24 * 3600 * 1000;
-        long dayTimestamp = ((timestamp + TimeZone.getDefault().getOffset(timestamp)) / oneDay) * oneDay;
-
         TimeZone tz = TimeZone.getDefault();
+        long offset = tz.getOffset(timestamp);
+        long dayTimestamp = ((timestamp + offset) / oneDay) * oneDay;
+
         // The offset in force at that midnight, which daylight saving can set apart from the
         // timestamp's. With a +3,600,000 offset, local midnight is 23:00 UTC the previous day.
-        long utc2hostTime = tz.getOffset(dayTimestamp - tz.getOffset(timestamp));
+        long utc2hostTime = tz.getOffset(dayTimestamp - offset);
         return dayTimestamp - utc2hostTime;
     }
 }
