@@ -7,8 +7,10 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
+import java.util.LinkedHashMap;
 import java.util.Map;
+
+import net.jalvovia.HttpUtil;
 
 public class OnlyHttpUtils {
     private static final int CONNECT_TIMEOUT = 10000;
@@ -19,16 +21,7 @@ public class OnlyHttpUtils {
      * IOException for any other status.
      */
     public static String httpPost(String url, Map<String, String> params) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (form.length() > 0) {
-                form.append("&");
-            }
-            String value = entry.getValue();
-            form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
-                    .append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));
-        }
-        byte[] body = form.toString().getBytes("UTF-8");
+        byte[] body = HttpUtil.buildQuery(new LinkedHashMap<String, Object>(params), "UTF-8").getBytes("UTF-8");
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
