@@ -35,12 +35,7 @@ public class FacebookUtil {
         if (logger == null || data == null) {
             return;
         }
-        Bundle bundle = new Bundle();
-        bundle.putString("role_id", data.getRoleID());
-        bundle.putString("role_name", data.getRoleName());
-        bundle.putString("role_level", data.getRoleLevel());
-        bundle.putString("server_id", String.valueOf(data.getServerID()));
-        bundle.putString("server_name", data.getServerName());
+        Bundle bundle = FireBaseUtil.roleBundle(data);
         logger.logEvent("role_info", bundle);
     }
 

@@ -39,15 +39,23 @@ public class FireBaseUtil {
         if (analytics == null || data == null) {
             return;
         }
+        Bundle bundle = roleBundle(data);
+        bundle.putString("vip", data.getVip());
+        bundle.putInt("data_type", data.getDataType());
+        analytics.logEvent("role_info", bundle);
+    }
+
+    /**
+     * The role fields that both Firebase and Facebook send with "role_info".
+     */
+    static Bundle roleBundle(UserExtraData data) {
         Bundle bundle = new Bundle();
         bundle.putString("role_id", data.getRoleID());
         bundle.putString("role_name", data.getRoleName());
         bundle.putString("role_level", data.getRoleLevel());
         bundle.putString("server_id", String.valueOf(data.getServerID()));
         bundle.putString("server_name", data.getServerName());
-        bundle.putString("vip", data.getVip());
-        bundle.putInt("data_type", data.getDataType());
-        analytics.logEvent("role_info", bundle);
+        return bundle;
     }
 
     public void initiatePayment(PayParams params) {
